@@ -1,0 +1,109 @@
+package com.nortalio.sdk.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Keeps one static Toast so a new message replaces the one on screen instead of queueing behind
+ * it.
+ */
+public class CustomerToast {
+	private static Toast	mToast;
+
+	/**
+	 * Empty or null text shows nothing; after the first call the same Toast is reused with new
+	 * text and duration.
+	 */
+	public static void showToast(Context mContext, CharSequence text, int duration) {
+		if (!TextUtils.isEmpty(text)) {
+			if (mToast == null) {
+				mToast = Toast.makeText(mContext, text, duration);
+			} else {
+				mToast.setText(text);
+				mToast.setDuration(duration);
+			}
+			mToast.show();
+		}
+	}
+
+	/**
+	 * Builds a fresh Toast with a plain single-line TextView and always shows it long; it also
+	 * replaces the shared Toast used by showToast.
+	 */
+	public static void show(Context context, String text) {
+		if (!TextUtils.isEmpty(text)) {
+			mToast = new Toast(context);
+			TextView tv = new TextView(context);
+			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+			tv.setBackgroundResource(android.R.color.transparent);
+			tv.setSingleLine(true);
+			tv.setText(text);
+			tv.setPadding(12, 12, 12, 12);
+			mToast.setView(tv);
+			mToast.setDuration(Toast.LENGTH_LONG);
+			mToast.show();
+		}
+	}
+
+	/** Toast消息提示 */
+	public static void showToast(final Activity context, final int resId, final int duration) {
+		if (null == context) {
+			return;
+		} else {
+			// Posts to the UI thread so these helpers can be called from worker threads.
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					CustomerToast.showToast(context, context.getString(resId), duration);
+				}
+			});
+		}
+	}
+
+	public static void showToast(final Activity context, final int resId) {
+		if (null == context) {
+			return;
+		} else {
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// A duration of 0 is Toast.LENGTH_SHORT.
+					CustomerToast.showToast(context, context.getString(resId), 0);
+				}
+			});
+		}
+
+	}
+
+	public static void showToast(final Activity context, final String message) {
+		if (null == context) {
+			return;
+		} else {
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					CustomerToast.showToast(context, message, 0);
+				}
+			});
+		}
+	}
+
+	public static void showToastLength(final Activity context, final String message) {
+		if (null == context) {
+			return;
+		} else {
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// A duration of 1 is Toast.LENGTH_LONG.
+					CustomerToast.showToast(context, message, 1);
+				}
+			});
+		}
+	}
+}
