@@ -25,7 +25,7 @@ public class MyReceiver extends BroadcastReceiver {
 		// A notification is posted only when no other process with this name prefix is found;
 		// otherwise the broadcast is just logged.
 		boolean background = appIsBackgroundRunning(context,
-				"com.zglm.ezone");
+				context.getPackageName());
 		if (background) {
 
 			Log.d("MyReceiver", "MainActivity is activity!");

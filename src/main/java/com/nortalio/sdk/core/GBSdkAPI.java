@@ -520,7 +520,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     @Override
     public boolean isInit() {
-        return false;
+        return GBHttpHelper.getInstance().isInit;
     }
 
     public boolean isLogin() {

@@ -60,6 +60,7 @@ public class AgreeActivity extends BaseActivity implements View.OnClickListener{
             Log.d("CH_log", "agreebook2.setText");
             agreebook2.setText(GBHttpHelper.getInstance().agreeBook2);
         }
+        GBHttpHelper.getInstance().agreeReceiver.put(this);
     }
 
     @Override

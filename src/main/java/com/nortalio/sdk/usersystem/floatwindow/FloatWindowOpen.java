@@ -98,6 +98,8 @@ public class FloatWindowOpen extends LinearLayout {
 			LayoutInflater.from(context).inflate(getResId(context, "layout","game_boss_float_open_pay"), this);
 			layThirdpay = (LinearLayout) findViewById(getResId(context, "id", "lay_float_thirdpay_site"));
 		}
+		viewWidth = getChildAt(0).getLayoutParams().width;
+		viewHeight = getChildAt(0).getLayoutParams().height;
 		btnLogout = (TextView) findViewById(ResourceUtil.getId(context, "btn_float_logout"));
 		btnHideWindow = (TextView) findViewById(ResourceUtil.getId(context, "btn_hide_window"));
 		txtUserName = (TextView) findViewById(ResourceUtil.getId(context, "txt_float_user_name"));

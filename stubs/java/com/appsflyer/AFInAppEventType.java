@@ -1,0 +1,6 @@
+// Stand-in for the AppsFlyer SDK's AFInAppEventType: event names.
+package com.appsflyer;
+
+public interface AFInAppEventType {
+    String PURCHASE = "af_purchase";
+}
