@@ -64,8 +64,6 @@ public class Phone {
         Activity requester;
         Intent intent;
         int requestCode = -1;
-        boolean viaSender;
-        ShadowActivity.IntentSenderRequest seenSender;
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -74,6 +72,7 @@ public class Phone {
         Application app;
         ShadowLooper looper;
         int toastCount;
+        long lastTap;
         View skip;
 
         @Test
@@ -88,7 +87,7 @@ public class Phone {
             BillingStandIn.register(app);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             launch.setClass(app, MainAc.class);
-            push(launch, null, -1, false);
+            push(launch, null, -1);
             settle();
             print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -109,6 +108,9 @@ public class Phone {
                     System.out.println("! " + trace(t));
                 }
                 print();
+                if (stack.isEmpty()) {
+                    break;
+                }
             }
             server.stop();
         }
@@ -118,7 +120,16 @@ public class Phone {
             String arg = w.length > 1 ? w[1] : "";
             switch (w[0]) {
                 case "tap":
-                    find(line.substring(4).trim()).performClick();
+                    View v = find(line.substring(4).trim());
+                    // A finger on a label inside a clickable row taps the row.
+                    for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
+                        p = (View) p.getParent();
+                        v = p.isClickable() ? p : v;
+                    }
+                    // A finger's taps are at least a second apart (BaseFragment drops quicker ones).
+                    Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
+                    lastTap = System.currentTimeMillis();
+                    v.performClick();
                     break;
                 case "type":
                     ((EditText) find(arg)).setText(w.length > 2 ? w[2] : "");
@@ -133,7 +144,12 @@ public class Phone {
                     back();
                     break;
                 case "wait":
-                    looper.idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                    // Both clocks move: Handler delays run on Robolectric's, java.util.Timer on the real one.
+                    for (long left = Long.parseLong(arg); left > 0; left -= 100) {
+                        Thread.sleep(Math.min(100, left));
+                        looper.idleFor(Duration.ofMillis(Math.min(100, left)));
+                        manage();
+                    }
                     break;
                 case "screen":
                     break;
@@ -298,19 +314,6 @@ public class Phone {
         /** The activity manager: brings started activities up, takes finished ones down. */
         boolean manage() {
             boolean changed = false;
-            Rec sender = null;
-            for (Rec r : stack) {
-                ShadowActivity.IntentSenderRequest req = shadowOf(r.ctl.get()).getLastIntentSenderRequest();
-                if (req != null && req != r.seenSender) {
-                    r.seenSender = req;
-                    sender = r;
-                    try {
-                        req.send();
-                    } catch (Exception e) {
-                        System.out.println("! intent sender: " + e);
-                    }
-                }
-            }
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             ShadowActivity.IntentForResult s;
             while ((s = shadowOf(app).getNextStartedActivityForResult()) != null) {
@@ -320,11 +323,8 @@ public class Phone {
             for (ShadowActivity.IntentForResult f : started) {
                 if (f.intent.getComponent() == null) {
                     System.out.println("(outside the app: " + f.intent + ")");
-                } else if (sender != null) {
-                    push(f.intent, sender.ctl.get(), sender.seenSender.requestCode, true);
-                    sender = null;
                 } else {
-                    push(f.intent, f.requestCode >= 0 ? top() : null, f.requestCode, false);
+                    push(f.intent, f.requestCode >= 0 ? top() : null, f.requestCode);
                 }
                 changed = true;
             }
@@ -355,14 +355,10 @@ public class Phone {
                 return;
             }
             ShadowActivity sa = shadowOf(r.ctl.get());
-            if (r.viaSender) {
-                shadowOf(r.requester).callOnActivityResult(r.requestCode, sa.getResultCode(), sa.getResultIntent());
-            } else {
-                shadowOf(r.requester).receiveResult(r.intent, sa.getResultCode(), sa.getResultIntent());
-            }
+            shadowOf(r.requester).receiveResult(r.intent, sa.getResultCode(), sa.getResultIntent());
         }
 
-        void push(Intent intent, Activity requester, int requestCode, boolean viaSender) {
+        void push(Intent intent, Activity requester, int requestCode) {
             Class<? extends Activity> cls;
             try {
                 cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -378,7 +374,6 @@ public class Phone {
             r.intent = intent;
             r.requester = requester;
             r.requestCode = requestCode;
-            r.viaSender = viaSender;
             try {
                 r.ctl = Robolectric.buildActivity(cls, intent).setup();
             } catch (RuntimeException e) {
@@ -447,8 +442,7 @@ public class Phone {
             }
             String id = idName(v);
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()) : "";
-            boolean own = id != null && v.getId() != View.NO_ID
-                    && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
+            boolean own = id != null && !"android".equals(v.getResources().getResourcePackageName(v.getId()));
             if (own || !text.isEmpty()) {
                 out.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ')
                         .append(v.getClass().getSimpleName());

@@ -97,9 +97,10 @@ public class GameServer {
                 return fail("帳號已存在");
             }
             boolean phone = !account.contains("@");
-            if (phone && !p.get("smsCode").equals(smsCodes.remove(account))) {
+            if (phone && !p.get("smsCode").equals(smsCodes.get(account))) {
                 return fail("驗證碼錯誤");
             }
+            smsCodes.remove(account);
             Account a = account("acc:" + account, account);
             a.password = p.get("password");
             a.email = phone ? "" : account;
@@ -137,9 +138,10 @@ public class GameServer {
             if (accounts.containsKey("acc:" + phone)) {
                 return fail("帳號已存在");
             }
-            if (!p.get("smsCode").equals(smsCodes.remove(phone))) {
+            if (!p.get("smsCode").equals(smsCodes.get(phone))) {
                 return fail("驗證碼錯誤");
             }
+            smsCodes.remove(phone);
             accounts.put("acc:" + phone, a);
             a.password = p.get("password");
             a.mobile = p.get("countryCode") + "-" + phone.substring(p.get("countryCode").length());

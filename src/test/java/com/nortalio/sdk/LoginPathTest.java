@@ -1,0 +1,63 @@
+package com.nortalio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nortalio.sdk.callback.GBConstants.GBCallbackType;
+import com.nortalio.sdk.callback.LoginResult;
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.http.GBHttpHelper;
+import com.nortalio.sdk.usersystem.NortalioLoginActivity;
+import com.nortalio.sdk.util.ShareFileUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginPathTest extends SdkTestCase {
+
+    @Test
+    public void guestLoginEndsInTheSharedSuccessPath() {
+        server.reviewVersion = true;
+        try {
+            MainAc main = initAgreed();
+            tap(main, "btn_login");
+            NortalioLoginActivity login = next(NortalioLoginActivity.class);
+            tap(login, "nortalio_login");
+            waitFor(() -> last(GBCallbackType.LOGIN) != null);
+        } finally {
+            server.reviewVersion = false;
+        }
+        LoginResult result = (LoginResult) last(GBCallbackType.LOGIN);
+        GBHttpHelper http = GBHttpHelper.getInstance();
+        assertEquals(0, result.getCode());
+        assertTrue(http.isLogin);
+        assertEquals(http.userId, result.getUserId());
+        assertFalse(http.loginAccessToken.isEmpty());
+        Activity any = GBSdkAPI.getInstance().mActivity;
+        assertEquals("is_tourist_login", ShareFileUtil.getSingerSting(any, "pwd"));
+        assertEquals(result.getUserName(), ShareFileUtil.getSingerSting(any, "user_name2"));
+        // The welcome screen takes the login screen's place.
+        Intent welcome = next(NortalioLoginActivity.class).getIntent();
+        assertEquals("welcome", welcome.getStringExtra("login_key"));
+    }
+
+    @Test
+    public void refusedLoginShowsTheServersMessageAndReportsFailure() {
+        MainAc main = initAgreed();
+        GBSdkAPI.getInstance().commonLogin(main, "nobody@example.com", "abc123");
+        waitFor(() -> last(GBCallbackType.LOGIN) != null);
+        assertEquals(2, last(GBCallbackType.LOGIN).getCode());
+        assertFalse(GBHttpHelper.getInstance().isLogin);
+        assertEquals(last(GBCallbackType.LOGIN).getMessage(), ShadowToast.getTextOfLatestToast());
+        assertEquals(last(GBCallbackType.LOGIN).getMessage(), ((TextView) view(main, "txtContent")).getText().toString());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+    }
+}
