@@ -174,7 +174,7 @@ public class GooglePay {
 
 		try {
 
-			if (gp_result != null && gp_result.isSuccess()) {
+			if (gp_result != null && gp_result.isSuccess() && mHelper != null) {
 				Log.d("CH_log", "start real googlePay");
 
 				// Any async flag left over is cleared before launching, so a pending inventory or
