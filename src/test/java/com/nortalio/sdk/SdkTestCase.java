@@ -165,6 +165,13 @@ public abstract class SdkTestCase {
         return activity;
     }
 
+    /** A new player registers by e-mail, which ends logged in (the welcome screen is not brought up). */
+    protected void loginNewPlayer(Activity act) {
+        GBHttpHelper.getInstance().signInRequest(act, "p" + System.nanoTime() + "@example.com", "abc123", "", "");
+        waitFor(() -> GBHttpHelper.getInstance().isLogin);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
     /** Init as MainAc does it, with the agreement already given. */
     protected MainAc initAgreed() {
         app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
