@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,6 +124,15 @@ public class Phone {
             switch (w[0]) {
                 case "tap":
                     View v = find(line.substring(4).trim());
+                    // A finger on a list row picks that row.
+                    for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                        if (p.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) p.getParent();
+                            int n = list.getPositionForView(p);
+                            list.performItemClick(p, n, list.getItemIdAtPosition(n));
+                            return;
+                        }
+                    }
                     // A finger on a label inside a clickable row taps the row.
                     for (View p = v; !v.isClickable() && p.getParent() instanceof View; ) {
                         p = (View) p.getParent();
@@ -166,7 +178,11 @@ public class Phone {
         List<Dialog> dialogs() {
             List<Dialog> out = new ArrayList<>();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && (d.getOwnerActivity() == null || onStack(d.getOwnerActivity()))) {
+                Context c = d.getContext();
+                while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (d.isShowing() && (!(c instanceof Activity) || onStack((Activity) c))) {
                     out.add(d);
                 }
             }

@@ -413,9 +413,9 @@ public class CommonLoginFragment extends BaseFragment {
                     map.put("isAgreeContract", "0");
                 }
             } else {
-                gb_agree.setImageResource(ResourceUtil.getMipmapId(mActivity, "gb_selected2"));
-                Log.d("CH_log" , "isAgreeContract  set  1" );
-                map.put("isAgreeContract", "1");
+                gb_agree.setImageResource(ResourceUtil.getMipmapId(mActivity, "gb_selected1"));
+                Log.d("CH_log" , "isAgreeContract  set  0" );
+                map.put("isAgreeContract", "0");
             }
             ShareFileUtil.setSharePerence(mActivity, map);
         } else if (v == gb_contract) {
