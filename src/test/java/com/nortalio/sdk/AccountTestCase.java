@@ -15,23 +15,15 @@ import com.nortalio.sdk.callback.Result;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.NortalioLoginActivity;
-import com.nortalio.sdk.usersystem.welcome.NortalioWelcomeFragment;
 import com.nortalio.sdk.util.ResourceUtil;
 
 import java.util.Random;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the login and account tests: the login screen, context menus, accounts made beforehand. */
 abstract class AccountTestCase extends SdkTestCase {
-
-    @Before
-    public void noWelcomeScreenYet() throws Exception {
-        // A process-wide singleton too: an earlier test's activities still hold the old one.
-        setStatic(NortalioWelcomeFragment.class, "mFragment", null);
-    }
 
     /** Init as a game does it, with the agreement given; is666 false gives the e-mail screens. */
     protected MainAc init(boolean is666) {

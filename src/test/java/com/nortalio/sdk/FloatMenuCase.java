@@ -10,11 +10,9 @@ import android.view.WindowManager;
 import com.nortalio.sdk.callback.GBConstants.GBCallbackType;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
-import com.nortalio.sdk.usersystem.floatwindow.FloatWindowManager;
 import com.nortalio.sdk.usersystem.floatwindow.FloatWindowOpen;
 import com.nortalio.sdk.util.ResourceUtil;
 
-import org.junit.Before;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -23,11 +21,6 @@ public abstract class FloatMenuCase extends SdkTestCase {
     protected MainAc main;
     /** The e-mail account of the last login (each test makes its own, the server is shared). */
     protected String account;
-
-    @Before
-    public void noWindowManager() throws Exception {
-        setStatic(FloatWindowManager.class, "mWindowManager", null);
-    }
 
     /** Init as a game does, in the given modes, with the agreement already given. */
     protected MainAc start(boolean googleMode, boolean is666) {

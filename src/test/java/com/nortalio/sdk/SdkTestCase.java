@@ -25,6 +25,7 @@ import com.nortalio.sdk.newFloatView.GBFloatListener;
 import com.nortalio.sdk.payment.GooglePay;
 import com.nortalio.sdk.callback.PayResult;
 import com.nortalio.sdk.usersystem.floatwindow.FloatWindowManager;
+import com.nortalio.sdk.usersystem.welcome.NortalioWelcomeFragment;
 import com.nortalio.sdk.util.ResourceUtil;
 import com.nortalio.stubs.billing.BillingStandIn;
 import com.nortalio.stubs.server.GameServer;
@@ -64,6 +65,8 @@ public abstract class SdkTestCase {
         setStatic(PayResult.class, "payResult", null);
         setStatic(FloatWindowManager.class, "smallWindow", null);
         setStatic(FloatWindowManager.class, "openWindow", null);
+        setStatic(FloatWindowManager.class, "mWindowManager", null);
+        setStatic(NortalioWelcomeFragment.class, "mFragment", null);
         AppEventsLogger.EVENTS.clear();
         AppsFlyerLib.EVENTS.clear();
         AppsFlyerLib.EVENT_VALUES.clear();
