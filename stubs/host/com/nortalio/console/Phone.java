@@ -27,11 +27,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortalio.sdk.MainAc;
+import com.nortalio.sdk.callback.PayResult;
+import com.nortalio.sdk.core.GBSdkAPI;
+import com.nortalio.sdk.data.GBAppsFlyer;
+import com.nortalio.sdk.http.GBHttpHelper;
+import com.nortalio.sdk.newFloatView.FloatingView;
+import com.nortalio.sdk.newFloatView.GBFloatListener;
+import com.nortalio.sdk.payment.GooglePay;
+import com.nortalio.sdk.usersystem.floatwindow.FloatWindowManager;
+import com.nortalio.sdk.usersystem.welcome.NortalioWelcomeFragment;
 import com.nortalio.stubs.billing.BillingStandIn;
 import com.nortalio.stubs.server.GameServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,9 +98,7 @@ public class Phone {
             GameServer server = GameServer.start();
             System.setProperty("nortalio.server.url", server.baseUrl());
             BillingStandIn.register(app);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            launch.setClass(app, MainAc.class);
-            push(launch, null, -1);
+            launch();
             settle();
             print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -163,11 +171,39 @@ public class Phone {
                         manage();
                     }
                     break;
+                case "restart":
+                    restart();
+                    break;
                 case "screen":
                     break;
                 default:
-                    System.out.println("? commands: tap <id|text>, type <id> <text>, menu <n|text>, select <id> <n>, back, wait <ms>, screen, quit");
+                    System.out.println("? commands: tap <id|text>, type <id> <text>, menu <n|text>, select <id> <n>, back, wait <ms>, restart, screen, quit");
             }
+        }
+
+        /** The player closes the game and opens it again: a new process, the stored data kept. */
+        void restart() throws Exception {
+            stack.get(stack.size() - 1).ctl.pause().stop();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).ctl.destroy();
+            }
+            stack.clear();
+            Object[][] singletons = {{GBSdkAPI.class, "instance"}, {GBHttpHelper.class, "instance"},
+                    {GBAppsFlyer.class, "instance"}, {FloatingView.class, "instance"}, {GBFloatListener.class, "instance"},
+                    {GooglePay.class, "googlePay"}, {PayResult.class, "payResult"}, {FloatWindowManager.class, "smallWindow"},
+                    {FloatWindowManager.class, "openWindow"}, {FloatWindowManager.class, "mWindowManager"},
+                    {NortalioWelcomeFragment.class, "mFragment"}};
+            for (Object[] f : singletons) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            launch();
+        }
+
+        /** The launcher opens the game. */
+        void launch() {
+            push(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainAc.class), null, -1);
         }
 
         Activity top() {
