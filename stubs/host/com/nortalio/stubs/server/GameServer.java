@@ -52,7 +52,6 @@ public class GameServer {
     private final Map<String, JSONObject> orders = new HashMap<>();
     private final List<JSONObject> treasures = new ArrayList<>();
     private final List<JSONObject> questions = new ArrayList<>();
-    private final List<String> events = new ArrayList<>();
     private final Random random = new Random();
     private String lastSmsCode;
     private int nextId = 10001;
@@ -199,10 +198,7 @@ public class GameServer {
             return ok("驗證成功").put("price", order.getInt("amount")).put("revenue", a.revenue);
         }));
         handlers.put("/game/enter", user((a, p) -> ok("")));
-        handlers.put("/event/backup", p -> {
-            events.add(p.get("device") + ":" + p.get("event"));
-            return ok("");
-        });
+        handlers.put("/event/backup", p -> ok(""));
         handlers.put("/pay/third", user((a, p) -> p.get("serverId").isEmpty() ? fail("尚未進入遊戲") : ok("")));
         handlers.put("/treasure/list", user((a, p) -> ok("").put("data", new JSONArray(treasures))));
         handlers.put("/treasure/claimed", user((a, p) ->

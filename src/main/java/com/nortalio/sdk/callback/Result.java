@@ -50,10 +50,6 @@ public class Result {
         this.userId = userId;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -1,27 +1,27 @@
 package com.nortalio.sdk.googleplay;
 
 /**
- * Outcome of a billing operation: the billing response code (0 is success) and a message.
+ * What a billing call came to: the billing response code (0 when it went through) and a note.
  */
 public class IabResult {
-    private final int mResponse;
-    private final String mMessage;
+	private final int mCode;
+	private final String mNote;
 
-    public IabResult(int response, String message) {
-        mResponse = response;
-        mMessage = message + " (response: " + response + ")";
-    }
+	IabResult(int code, String note) {
+		mCode = code;
+		mNote = note;
+	}
 
-    public boolean isSuccess() {
-        return mResponse == 0;
-    }
+	public boolean isSuccess() {
+		return mCode == 0;
+	}
 
-    public boolean isFailure() {
-        return !isSuccess();
-    }
+	public boolean isFailure() {
+		return mCode != 0;
+	}
 
-    @Override
-    public String toString() {
-        return "IabResult: " + mMessage;
-    }
+	@Override
+	public String toString() {
+		return mNote + " [billing code " + mCode + "]";
+	}
 }

@@ -4,21 +4,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Owned purchases and queried item details, by SKU, from one inventory query.
+ * One inventory read: the owned purchases and the item details, each by SKU.
  */
 public class Inventory {
-    final Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
-    final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+	final Map<String, Purchase> mOwned = new HashMap<String, Purchase>();
+	final Map<String, SkuDetails> mDetails = new HashMap<String, SkuDetails>();
 
-    public boolean hasPurchase(String sku) {
-        return mPurchaseMap.containsKey(sku);
-    }
+	public boolean hasPurchase(String sku) {
+		return mOwned.containsKey(sku);
+	}
 
-    public Purchase getPurchase(String sku) {
-        return mPurchaseMap.get(sku);
-    }
+	public Purchase getPurchase(String sku) {
+		return mOwned.get(sku);
+	}
 
-    public SkuDetails getSkuDetails(String sku) {
-        return mSkuMap.get(sku);
-    }
+	public SkuDetails getSkuDetails(String sku) {
+		return mDetails.get(sku);
+	}
 }

@@ -4,54 +4,42 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the billing service reports it in INAPP_PURCHASE_DATA.
+ * A bought item, read from the purchase JSON that the billing service signs.
  */
 public class Purchase {
-    private final String mOriginalJson;
-    private final String mOrderId;
-    private final String mSku;
-    private final long mPurchaseTime;
-    private final int mPurchaseState;
-    private final String mDeveloperPayload;
-    private final String mToken;
+	private final JSONObject mJson;
 
-    Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(jsonPurchaseInfo);
-        mOrderId = o.optString("orderId");
-        mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
-        mDeveloperPayload = o.optString("developerPayload");
-        mToken = o.optString("purchaseToken");
-    }
+	Purchase(String json) throws JSONException {
+		mJson = new JSONObject(json);
+	}
 
-    public String getOrderId() {
-        return mOrderId;
-    }
+	public String getOrderId() {
+		return mJson.optString("orderId");
+	}
 
-    public String getSku() {
-        return mSku;
-    }
+	public String getSku() {
+		return mJson.optString("productId");
+	}
 
-    public long getPurchaseTime() {
-        return mPurchaseTime;
-    }
+	public long getPurchaseTime() {
+		return mJson.optLong("purchaseTime");
+	}
 
-    public int getPurchaseState() {
-        return mPurchaseState;
-    }
+	public int getPurchaseState() {
+		return mJson.optInt("purchaseState");
+	}
 
-    public String getDeveloperPayload() {
-        return mDeveloperPayload;
-    }
+	public String getToken() {
+		return mJson.optString("purchaseToken");
+	}
 
-    public String getToken() {
-        return mToken;
-    }
+	public String getDeveloperPayload() {
+		return mJson.optString("developerPayload");
+	}
 
-    @Override
-    public String toString() {
-        return "PurchaseInfo:" + mOriginalJson;
-    }
+	/** GooglePay's log lines show the purchase JSON. */
+	@Override
+	public String toString() {
+		return mJson.toString();
+	}
 }

@@ -4,23 +4,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An item's details as the billing service reports them in DETAILS_LIST.
+ * An item on sale, from the billing service's item details.
  */
 public class SkuDetails {
-    private final String mSku;
-    private final long mPriceAmountMicros;
+	private final JSONObject mJson;
 
-    SkuDetails(String json) throws JSONException {
-        JSONObject o = new JSONObject(json);
-        mSku = o.optString("productId");
-        mPriceAmountMicros = o.optLong("price_amount_micros");
-    }
+	SkuDetails(String json) throws JSONException {
+		mJson = new JSONObject(json);
+	}
 
-    String getSku() {
-        return mSku;
-    }
+	String getSku() {
+		return mJson.optString("productId");
+	}
 
-    public long getPriceAmountMicros() {
-        return mPriceAmountMicros;
-    }
+	public long getPriceAmountMicros() {
+		return mJson.optLong("price_amount_micros");
+	}
 }
