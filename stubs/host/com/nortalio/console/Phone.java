@@ -189,7 +189,7 @@ public class Phone {
             }
             stack.clear();
             Object[][] singletons = {{GBSdkAPI.class, "instance"}, {GBHttpHelper.class, "instance"},
-                    {GBAppsFlyer.class, "instance"}, {FloatingView.class, "instance"}, {GBFloatListener.class, "instance"},
+                    {GBAppsFlyer.class, "instance"}, {GBAppsFlyer.class, "activity"}, {FloatingView.class, "instance"}, {GBFloatListener.class, "instance"},
                     {GooglePay.class, "googlePay"}, {PayResult.class, "payResult"}, {FloatWindowManager.class, "smallWindow"},
                     {FloatWindowManager.class, "openWindow"}, {FloatWindowManager.class, "mWindowManager"},
                     {NortalioWelcomeFragment.class, "mFragment"}};

@@ -27,10 +27,6 @@ import com.nortalio.sdk.util.ResourceUtil;
  */
 public class MainAc extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * btn_role_level is looked up but gets no click listener, so its branch in onClick never runs
-     * from this layout.
-     */
     Button btn_init, btn_login, btn_google_pay,  btn_in_game,  btn_create_role, btn_role_level;
     TextView txtContent;
     GBSdkAPI gbSdkAPI;
@@ -61,6 +57,7 @@ public class MainAc extends BaseActivity implements View.OnClickListener {
         btn_google_pay.setOnClickListener(this);
         btn_in_game.setOnClickListener(this);
         btn_create_role.setOnClickListener(this);
+        btn_role_level.setOnClickListener(this);
 
         txtContent = (TextView) findViewById(ResourceUtil.getId(this, "txtContent"));
         edit_acct = (EditText) findViewById(ResourceUtil.getId(this, "edit_acct"));

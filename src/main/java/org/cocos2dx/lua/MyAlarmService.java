@@ -45,14 +45,14 @@ public class MyAlarmService extends Service {
 		Intent intent = new Intent(this, MyReceiver.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The action is the title, so each distinct title gets its own PendingIntent and alarm;
-		// scheduling the same title again replaces the pending alarm for it.
+		// scheduling the same title again replaces the pending alarm and its message.
 		intent.setAction(_title);
 
 		Bundle localBundle = new Bundle();
 		localBundle.putString("PTitle", _title);
 		localBundle.putString("PMsg", _msg);
 		intent.putExtras(localBundle);
-		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());

@@ -11,6 +11,7 @@ import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,7 +40,7 @@ public class EventsTest extends SdkTestCase {
         }
         assertTrue(AppsFlyerLib.EVENTS.isEmpty());
         view(main, "btn_create_role").performClick();
-        sdk.logAchievedLevelEvent("3");
+        view(main, "btn_role_level").performClick();
         sdk.logFirstUserTypeEvent(7);
         sdk.logFirstPurchase();
         sdk.logFirstPurchase5000();
@@ -69,5 +70,15 @@ public class EventsTest extends SdkTestCase {
         assertEquals("GPA.1", purchase.get(AFInAppEventParameterName.CONTENT_ID));
         assertEquals("TWD", purchase.get(AFInAppEventParameterName.CURRENCY));
         assertEquals(30, purchase.get(AFInAppEventParameterName.REVENUE));
+    }
+
+    @Test
+    public void anEventBeforeInitLeavesInitTheGamesActivity() {
+        app.getSharedPreferences("GBDemo", 0).edit().putBoolean("user_agree", true).commit();
+        // From the game's onCreate: the SDK knows no activity yet.
+        MainAc main = Robolectric.buildActivity(MainAc.class).create().get();
+        GBSdkAPI.getInstance().eventStartAppEveryTime();
+        GBSdkAPI.getInstance().init(main, "YOUR_APP_ID", "YOUR_APP_SECRET", "KWU", "", 0, true, true);
+        waitFor(() -> AppsFlyerLib.EVENTS.contains("af_event1_open_app"));
     }
 }

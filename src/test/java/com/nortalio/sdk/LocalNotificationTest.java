@@ -59,6 +59,12 @@ public class LocalNotificationTest extends SdkTestCase {
         assertEquals(AppActivity.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // Set again under the same title, it shows the new message.
+        service.AddLocalNtf("Energy", "Your energy is half full", 60, "energy", 0);
+        new MyReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("Your energy is half full",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
         service.RestartMainApp();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());

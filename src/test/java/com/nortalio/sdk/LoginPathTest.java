@@ -3,10 +3,11 @@ package com.nortalio.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.nortalio.sdk.callback.GBConstants.GBCallbackType;
@@ -16,7 +17,11 @@ import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.NortalioLoginActivity;
 import com.nortalio.sdk.util.ShareFileUtil;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +49,14 @@ public class LoginPathTest extends SdkTestCase {
         assertEquals("is_tourist_login", ShareFileUtil.getSingerSting(any, "pwd"));
         assertEquals(result.getUserName(), ShareFileUtil.getSingerSting(any, "user_name2"));
         // The welcome screen takes the login screen's place.
-        Intent welcome = next(NortalioLoginActivity.class).getIntent();
-        assertEquals("welcome", welcome.getStringExtra("login_key"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<NortalioLoginActivity> welcome =
+                Robolectric.buildActivity(NortalioLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("welcome", welcome.get().getIntent().getStringExtra("login_key"));
+        // Gone within its second (the system took it away), it still closes quietly.
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(welcome.get().isFinishing());
     }
 
     @Test

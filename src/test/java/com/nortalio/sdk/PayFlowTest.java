@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nortalio.sdk.callback.GBConstants.GBCallbackType;
+import com.nortalio.sdk.callback.GBConstants.ParamKey;
 import com.nortalio.sdk.callback.PayResult;
+import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.payment.NortalioPayActivity;
 import com.nortalio.sdk.util.ResourceUtil;
 
@@ -101,5 +104,28 @@ public class PayFlowTest extends SdkTestCase {
         waitFor(() -> results.size() > before);
         assertEquals("recharge fail", last(GBCallbackType.PAY).getMessage());
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void aSecondPayWhileTheFirstWaitsLeavesTheFirstItsOwnItem() throws Exception {
+        MainAc main = initAgreed();
+        loginNewPlayer(main);
+        tap(main, "btn_in_game");
+        GBSdkAPI.getInstance().pay(item("bwu_60_gold"));
+        // The gate opens again after 3 s, while the first token refresh's answer still waits for
+        // the main thread; the second refresh then finds the token already replaced.
+        Thread.sleep(3100);
+        GBSdkAPI.getInstance().pay(item("bwu_120_gold"));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("bwu_60_gold", shadowOf(app).getNextStartedActivity().getStringExtra(ParamKey.GB_GOOGLE_SKUID));
+    }
+
+    private static Bundle item(String sku) {
+        Bundle data = new Bundle();
+        data.putString(ParamKey.GB_AMOUNT, "30");
+        data.putString(ParamKey.GB_GOOGLE_SKUID, sku);
+        data.putString(ParamKey.GB_PRODUCT_NAME, "商品名称");
+        data.putString(ParamKey.GB_ORDERNUMBER, "订单号0000001");
+        return data;
     }
 }

@@ -139,9 +139,12 @@ public class PurchaseVerifyTest extends SdkTestCase {
     }
 
     @Test
-    public void payErrorDialogCopiesTheWholeText() {
+    public void payErrorDialogCopiesTheWholeText() throws Exception {
         MainAc main = startMain();
-        GBSdkAPI.getInstance().showPayErrorMsg(main, "儲值失敗", "NO1", "GPA.1");
+        // Called from a network callback's thread.
+        Thread callback = new Thread(() -> GBSdkAPI.getInstance().showPayErrorMsg(main, "儲值失敗", "NO1", "GPA.1"));
+        callback.start();
+        callback.join();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -56,12 +57,21 @@ public abstract class SdkTestCase {
 
     @Before
     public void newProcess() throws Exception {
+        // The old process's requests end with it: none answers into the new one.
+        Field helper = GBHttpHelper.class.getDeclaredField("instance");
+        Field queue = GBHttpHelper.class.getDeclaredField("queue");
+        helper.setAccessible(true);
+        queue.setAccessible(true);
+        if (helper.get(null) != null && queue.get(helper.get(null)) != null) {
+            ((RequestQueue) queue.get(helper.get(null))).cancelAll(request -> true);
+        }
         // A new process starts with no SDK singletons.
         for (Class<?> c : new Class<?>[] {GBSdkAPI.class, GBHttpHelper.class, GBAppsFlyer.class,
                 FloatingView.class, GBFloatListener.class}) {
             setStatic(c, "instance", null);
         }
         setStatic(GooglePay.class, "googlePay", null);
+        setStatic(GBAppsFlyer.class, "activity", null);
         setStatic(PayResult.class, "payResult", null);
         setStatic(FloatWindowManager.class, "smallWindow", null);
         setStatic(FloatWindowManager.class, "openWindow", null);

@@ -3,6 +3,7 @@ package com.nortalio.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class TreasureTest extends FloatMenuCase {
         waitFor(() -> list(page).getAdapter().getCount() == 1);
         assertEquals("無領取紀錄", ShadowToast.getTextOfLatestToast());
         assertEquals("活動名稱", cell(list(page), 0, "titleTextView"));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        list(page).performItemClick(null, 0, 0);
+        assertSame("the header row claims nothing", shown, ShadowDialog.getLatestDialog());
 
         tap(page, "show_treasure_textview");
         waitFor(() -> list(page).getAdapter().getCount() == 3);

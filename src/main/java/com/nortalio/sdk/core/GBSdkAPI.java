@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -193,11 +194,11 @@ public class GBSdkAPI implements IGBSdkAPICore {
     /**
      * Runs on the caller's thread while holding the listener lock. A listener that calls
      * unregisteredCallback from inside onResponse runs on the same thread, so it re-enters the
-     * lock.
+     * lock; the loop walks a copy of the list, so that removal does not disturb it.
      */
     public static void notifyChanged(Result result) {
         synchronized (mListeners) {
-            for (IGBCallback i : mListeners) {
+            for (IGBCallback i : new ArrayList<IGBCallback>(mListeners)) {
                 i.onResponse(result);
                 Log.d("CH_log", "GBSdkAPI_result:" + result);
             }
@@ -206,7 +207,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     public static void notifyChangeError(Exception e) {
         synchronized (mListeners) {
-            for (IGBCallback i : mListeners) {
+            for (IGBCallback i : new ArrayList<IGBCallback>(mListeners)) {
                 i.onError(e);
                 Log.d("CH_log", "GBSdkAPI_error:" + e);
             }
@@ -236,10 +237,9 @@ public class GBSdkAPI implements IGBSdkAPICore {
                             Log.d("CH_log", "httpHelper is not login");
                             CustomerToast.showToast(mActivity, ResourceUtil.getStringId(mActivity, "nortalio_login_first"));
                         } else {
-                            // Stored in a field rather than a local. A second pay() that passes
-                            // the throttle replaces the callback used by any request that has not
-                            // yet been sent.
-                            payCallback = new IGBCallback() {
+                            // A local, so a second pay() that passes the throttle does not
+                            // replace the callback of a request that has not yet been sent.
+                            final IGBCallback payCallback = new IGBCallback() {
                                 @Override
                                 public void onResponse(Result result) {
                                     Log.d("CH_log", "getGooglePlayOrderIdRequest onResponse");
@@ -325,8 +325,6 @@ public class GBSdkAPI implements IGBSdkAPICore {
         }
 
     }
-
-    private IGBCallback payCallback;
 
     /**
      * Reopens the pay gate. It runs on the Timer thread, not the UI thread.
@@ -480,13 +478,14 @@ public class GBSdkAPI implements IGBSdkAPICore {
         setGoogleMode(googleMode);
         // The advertising id is read off the main thread. ADID stays "" until the read finishes,
         // and is set back to "" if it fails.
-        Executors.newFixedThreadPool(4).submit(new Runnable() {
+        ExecutorService executor = Executors.newFixedThreadPool(4);
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // This reads mActivity before the assignment below, so on a first init it may
-                    // still be null at the time of the call.
-                    GBAdvertisingIdClient.AdInfo adInfo = GBAdvertisingIdClient.getAdvertisingIdInfo(mActivity);
+                    // Reads act, since mActivity is only assigned below and is still null on a
+                    // first init.
+                    GBAdvertisingIdClient.AdInfo adInfo = GBAdvertisingIdClient.getAdvertisingIdInfo(act);
                     Log.d("CH_log", "adInfo.getId() : " + adInfo.getId());
                     ADID = adInfo.getId();
                 } catch (Exception e) {
@@ -495,6 +494,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 }
             }
         });
+        executor.shutdown();
 
 
         // All settings are kept only when act is non-null. Otherwise init leaves the previous
@@ -844,44 +844,44 @@ public class GBSdkAPI implements IGBSdkAPICore {
         // Kept in a field so the copy button copies the full text, including the title line that
         // the dialog message leaves out.
         this.payErrorCopyMsg = copyValue + "\n訂單號:" + orderNo + "\nGoogle:" + googleOrderNo + "\n購買時間:" + this.getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!";
-        this.dialog =
-                new AlertDialog.Builder(pActivity)
-                        .setTitle(copyValue)
-                        .setMessage("訂單號:" + orderNo + "\nGoogle:" + googleOrderNo + "\n購買時間:" + this.getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!")
-                        .setNegativeButton("複製", null)
-                        .setPositiveButton("確認", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        })
-                        .create();
-
-        // The negative button's click handler is replaced after the dialog is shown. Copying
-        // therefore does not dismiss the dialog, and the default handler would close it.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface dialog) {
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        ClipboardManager clipboardManager = (ClipboardManager)mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
-                        ClipData clipData = ClipData.newPlainText("text",payErrorCopyMsg);
-                        clipboardManager.setPrimaryClip(clipData);
-                        CustomerToast.showToast(mActivity, "複製成功!");
-                        CustomerToast.showToast(mActivity, "複製成功!");
-                        CustomerToast.showToast(mActivity, "複製成功!");
-                    }
-                });
-            }
-        });
         if (pActivity != null) {
-            // show() is posted to the UI thread, so this method can be called from a network
-            // callback.
+            // The dialog is built and shown on the UI thread, so this method can be called from a
+            // network callback.
             pActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    dialog =
+                            new AlertDialog.Builder(pActivity)
+                                    .setTitle(copyValue)
+                                    .setMessage("訂單號:" + orderNo + "\nGoogle:" + googleOrderNo + "\n購買時間:" + getCurrentTime() + "\n請將此截圖提供客服。\n客服將會協助您確認訂單情況!")
+                                    .setNegativeButton("複製", null)
+                                    .setPositiveButton("確認", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+
+                                        }
+                                    })
+                                    .create();
+
+                    // The negative button's click handler is replaced after the dialog is shown. Copying
+                    // therefore does not dismiss the dialog, and the default handler would close it.
+                    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        @Override
+                        public void onShow(DialogInterface dialog) {
+                            Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                            button.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    ClipboardManager clipboardManager = (ClipboardManager)mActivity.getSystemService(mActivity.CLIPBOARD_SERVICE);
+                                    ClipData clipData = ClipData.newPlainText("text",payErrorCopyMsg);
+                                    clipboardManager.setPrimaryClip(clipData);
+                                    CustomerToast.showToast(mActivity, "複製成功!");
+                                    CustomerToast.showToast(mActivity, "複製成功!");
+                                    CustomerToast.showToast(mActivity, "複製成功!");
+                                }
+                            });
+                        }
+                    });
                     dialog.show();
                 }
             });

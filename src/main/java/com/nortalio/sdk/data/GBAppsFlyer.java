@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Wraps AppsFlyerLib. Every tracking call below uses the Activity stored by the first getIntance
- * call, so that call must come before any event method.
+ * call that passes one.
  */
 public class GBAppsFlyer extends Application{
     public String userid = "";
@@ -35,12 +35,14 @@ public class GBAppsFlyer extends Application{
     }
 
     /**
-     * Only the first call stores its Activity. Later calls return the same instance and ignore
-     * their argument.
+     * Only the first call with an Activity stores it. Later calls return the same instance and
+     * ignore their argument.
      */
     public static synchronized GBAppsFlyer getIntance(Activity _activity) {
         if (instance == null) {
             instance = new GBAppsFlyer();
+        }
+        if (activity == null) {
             activity = _activity;
         }
         return instance;

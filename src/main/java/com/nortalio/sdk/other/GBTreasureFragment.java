@@ -312,8 +312,8 @@ public class GBTreasureFragment extends Fragment {
                     }
                 } else if (result.getCode() == 1) {
                     // Even with no records, a header-only list is shown so the columns stay
-                    // labelled. The arrays are ordered to match the adapter's title, content, date
-                    // parameters.
+                    // labelled, and the claimable tab's handler is dropped. The arrays are ordered
+                    // to match the adapter's title, content, date parameters.
                     Toast.makeText(mActivity, "無領取紀錄", Toast.LENGTH_SHORT).show();
                     String[] types = new String[]{"活動名稱"};
                     String[] dates = new String[]{"虛寶序號"};
@@ -322,6 +322,7 @@ public class GBTreasureFragment extends Fragment {
                             GBHaveTreasureAdapter(mActivity, types, dates,
                             indexs);
                     treasurelistView.setAdapter(adapter);
+                    treasurelistView.setOnItemClickListener(null);
                 } else {
                     Toast.makeText(mActivity, "未知錯誤", Toast.LENGTH_SHORT).show();
                 }

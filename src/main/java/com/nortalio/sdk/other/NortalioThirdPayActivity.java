@@ -20,6 +20,7 @@ import com.nortalio.sdk.callback.Result;
 import com.nortalio.sdk.core.GBSdkAPI;
 import com.nortalio.sdk.http.GBHttpHelper;
 import com.nortalio.sdk.usersystem.BaseActivity;
+import com.nortalio.sdk.util.CustomerToast;
 import com.nortalio.sdk.util.ResourceUtil;
 
 import java.net.URLEncoder;
@@ -80,13 +81,13 @@ public class NortalioThirdPayActivity extends BaseActivity{
 
 					@Override
 					public void onResponse(Result response) {
-						// Only code 0 loads the page; other codes and onError leave the spinner
-						// running on a blank view.
+						// Only code 0 loads the page; other codes leave the spinner running on a
+						// blank view.
 						if (response.getCode() == 0) {
 							try {
 								// Each value is URL-encoded because the body is sent as
 								// application/x-www-form-urlencoded; a null value makes encode
-								// throw, which the empty catch swallows and the page never loads.
+								// throw, and the page does not load.
 								String net_param = "gameCode="
 										+ URLEncoder.encode(GBHttpHelper.getInstance().gameCode,
 												"UTF-8")
@@ -109,7 +110,7 @@ public class NortalioThirdPayActivity extends BaseActivity{
 								byte[] postData = net_param.getBytes();
 								webView.postUrl(postUrl, postData);
 							} catch (Exception e) {
-
+								CustomerToast.showToast(mActivity, "未知錯誤");
 							}
 
 						}
@@ -117,7 +118,7 @@ public class NortalioThirdPayActivity extends BaseActivity{
 
 					@Override
 					public void onError(Exception e) {
-
+						CustomerToast.showToast(mActivity, "網路異常");
 					}
 				});
 		

@@ -16,12 +16,12 @@ public class CustomerToast {
 
 	/**
 	 * Empty or null text shows nothing; after the first call the same Toast is reused with new
-	 * text and duration.
+	 * text and duration. It is made on the application context, so it holds no Activity.
 	 */
 	public static void showToast(Context mContext, CharSequence text, int duration) {
 		if (!TextUtils.isEmpty(text)) {
 			if (mToast == null) {
-				mToast = Toast.makeText(mContext, text, duration);
+				mToast = Toast.makeText(mContext.getApplicationContext(), text, duration);
 			} else {
 				mToast.setText(text);
 				mToast.setDuration(duration);
@@ -31,12 +31,12 @@ public class CustomerToast {
 	}
 
 	/**
-	 * Builds a fresh Toast with a plain single-line TextView and always shows it long; it also
-	 * replaces the shared Toast used by showToast.
+	 * Builds a fresh Toast with a plain single-line TextView and always shows it long. It is not
+	 * kept as the shared Toast, whose text showToast sets and a custom view can't take.
 	 */
 	public static void show(Context context, String text) {
 		if (!TextUtils.isEmpty(text)) {
-			mToast = new Toast(context);
+			Toast toast = new Toast(context);
 			TextView tv = new TextView(context);
 			tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -44,9 +44,9 @@ public class CustomerToast {
 			tv.setSingleLine(true);
 			tv.setText(text);
 			tv.setPadding(12, 12, 12, 12);
-			mToast.setView(tv);
-			mToast.setDuration(Toast.LENGTH_LONG);
-			mToast.show();
+			toast.setView(tv);
+			toast.setDuration(Toast.LENGTH_LONG);
+			toast.show();
 		}
 	}
 

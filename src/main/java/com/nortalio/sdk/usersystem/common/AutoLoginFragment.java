@@ -160,4 +160,10 @@ public class AutoLoginFragment extends BaseFragment {
 		transaction.replace(ResourceUtil.getId(mActivity, "nortalio_details"), fragment);
 		transaction.commitAllowingStateLoss();
 	}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

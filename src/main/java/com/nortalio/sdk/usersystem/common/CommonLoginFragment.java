@@ -454,8 +454,10 @@ public class CommonLoginFragment extends BaseFragment {
                         return;
                     }
 
-                    String fb_id = jsonobject.getString("token_for_business");
                     String fb_useFBBToken = mActivity.getResources().getString(ResourceUtil.getStringId(mActivity, "UseFBBToken"));
+                    // token_for_business is read only when the app uses it; otherwise the answer may
+                    // lack it, and the plain id is taken below.
+                    String fb_id = fb_useFBBToken.equals("1") ? jsonobject.getString("token_for_business") : null;
                     if(!fb_useFBBToken.equals("1")) {
                         Log.d("CH_log" , "isUseFBBToken :" + fb_useFBBToken );
                         fb_id = jsonobject.getString("id");

@@ -216,9 +216,9 @@ public class GBBindPhoneAccFragment extends BaseFragment {
                 // number.
                 String name =  GBSdkAPI.getInstance().makeAccID(
                         nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString());
-                // The response is only logged, so a failed send still leaves the countdown running
-                // and the SMS field enabled. The trailing 2 is passed through to sentPhoneRequest
-                // as given.
+                // A failed send is told with a toast, and still leaves the countdown running and
+                // the SMS field enabled. The trailing 2 is passed through to sentPhoneRequest as
+                // given.
                 GBHttpHelper.getInstance().sentPhoneRequest(
                         new IGBCallback() {
                             @Override
@@ -230,6 +230,7 @@ public class GBBindPhoneAccFragment extends BaseFragment {
                             @Override
                             public void onError(final Exception ex) {
                                 Log.d("CH_log", "clickOkSentPhone onError");
+                                CustomerToast.showToast(mActivity, "網路異常");
                             }
                         }, nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString(), ShareFileUtil.getSingerSting(mActivity, "user_name2"),name,2);
             }
@@ -259,10 +260,17 @@ public class GBBindPhoneAccFragment extends BaseFragment {
         progressDialog.dismiss();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private boolean checkParams() {
-        // In is666 mode, phone, SMS code, country and password must all be filled. Passwords are
-        // compared after trim, while checkPassword sees the raw text.
-        if (GBSdkAPI.getInstance().is666) {
+        // In is666 mode, and on this phone layout, which has no mail field, phone, SMS code,
+        // country and password must all be filled. Passwords are compared after trim, while
+        // checkPassword sees the raw text.
+        if (GBSdkAPI.getInstance().is666 || nortalio_mail == null) {
             if (nortalio_edt_sms.getText().toString().equals("") || nortalio_edt_country_code.getText().toString().equals("輸入國碼") ||
                     nortalio_pwd.getText().toString().equals("") || nortalio_edt_account.getText().toString().equals("")) {
                 CustomerToast.showToast(mActivity, "欄位不得為空");
@@ -283,8 +291,6 @@ public class GBBindPhoneAccFragment extends BaseFragment {
 
             return true;
         } else {
-            // nortalio_mail is never bound in this fragment, so this branch throws a
-            // NullPointerException when is666 is false.
             if (nortalio_mail.getText().toString().equals("")
                     || nortalio_pwd.getText().toString().equals("")
                     ) {
@@ -387,8 +393,8 @@ public class GBBindPhoneAccFragment extends BaseFragment {
         }
     };
     /**
-     * Daemon timer: it does not keep the process alive, and it is never cancelled when the
-     * fragment goes away.
+     * Daemon timer: it does not keep the process alive, and it is cancelled when the fragment is
+     * destroyed.
      */
     Timer timer = new Timer(true);
 

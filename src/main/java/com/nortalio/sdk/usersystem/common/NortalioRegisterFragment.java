@@ -95,7 +95,7 @@ public class NortalioRegisterFragment extends BaseFragment {
 
     /**
      * A daemon timer, so a countdown still pending does not keep the process alive. One Timer
-     * serves every countdown on this fragment.
+     * serves every countdown on this fragment, and it is cancelled when the fragment is destroyed.
      */
     Timer timer = new Timer(true);
 
@@ -270,8 +270,8 @@ public class NortalioRegisterFragment extends BaseFragment {
                  // from the register click, which builds it with makeAccMobileID.
                  final String phoneNo = GBSdkAPI.getInstance().makeAccID(nortalio_edt_country_code.getText().toString(),nortalio_edt_account.getText().toString());
                  final String smsRegID = phoneNo;
-                 // The callback only logs. The UI countdown runs whether or not the SMS request
-                 // succeeds.
+                 // The UI countdown runs whether or not the SMS request succeeds; a failed request
+                 // is told with a toast.
                  IGBCallback iGBCallback = new IGBCallback() {
                      @Override
                      public void onResponse(Result result) {
@@ -281,6 +281,7 @@ public class NortalioRegisterFragment extends BaseFragment {
                      @Override
                      public void onError(Exception exception) {
                          Log.d("CH_log","clickOkSentPhone onError");
+                         CustomerToast.showToast(mActivity, "網路異常");
                      }
                  };
                  GBHttpHelper.getInstance().sentPhoneRequest(iGBCallback, nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString(), phoneNo, smsRegID, 1);
@@ -313,6 +314,12 @@ public class NortalioRegisterFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         progressDialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -64,13 +64,14 @@ public class FloatWindowManager {
 			smallWindow.setParams(smallWindowParams);
 			Log.d("CH_log", "VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
 			Log.d("CH_log", "smallWindowParams.type : " + smallWindowParams.type);
-			// A failed addView is only logged; smallWindow stays non-null, so later calls will not
-			// retry the add.
+			// A failed addView is only logged and clears smallWindow, so a later call retries the
+			// add.
 			try {
 				windowManager.addView(smallWindow, smallWindowParams);
 				Log.d("CH_log", "success add smallWindow");
 			} catch (Exception e) {
 				Log.d("CH_log", "Exception add smallWindow");
+				smallWindow = null;
 			}finally {
 				Log.d("CH_log", "finally add smallWindow");
 			}
@@ -136,9 +137,13 @@ public class FloatWindowManager {
 				openWindowParams.width = FloatWindowOpen.viewWidth;
 				openWindowParams.height = FloatWindowOpen.viewHeight;
 			}
-			// Unlike the small window, an addView failure here is not caught and reaches the
-			// caller.
-			windowManager.addView(openWindow, openWindowParams);
+			// As with the small window, a failed addView clears openWindow, so a later call
+			// retries the add.
+			try {
+				windowManager.addView(openWindow, openWindowParams);
+			} catch (Exception e) {
+				openWindow = null;
+			}
 		}
 	}
     

@@ -84,15 +84,16 @@ public class NortalioWelcomeFragment extends Fragment {
 		// Width and height both come from the same getNewActXY call, so the root view is square.
 		view.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()),
 				GBSdkAPI.getInstance().getNewActXY(getActivity())));
-		// 一秒后关闭欢迎界面
+		// 一秒后关闭欢迎界面. It closes the activity kept at onCreateView, since getActivity() is
+		// null once the fragment has been detached.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isaccBindgame) {
-				getActivity().finish();
+				mActivity.finish();
 
 				} else {
-					getActivity().finish();
+					mActivity.finish();
 
 				}
 			}
