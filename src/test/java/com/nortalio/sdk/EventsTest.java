@@ -40,7 +40,7 @@ public class EventsTest extends SdkTestCase {
         }
         assertTrue(AppsFlyerLib.EVENTS.isEmpty());
         view(main, "btn_create_role").performClick();
-        view(main, "btn_role_level").performClick();
+        sdk.logAchievedLevelEvent("3");
         sdk.logFirstUserTypeEvent(7);
         sdk.logFirstPurchase();
         sdk.logFirstPurchase5000();

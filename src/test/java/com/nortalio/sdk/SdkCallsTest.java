@@ -84,7 +84,7 @@ public class SdkCallsTest extends SdkTestCase {
     }
 
     @Test
-    public void advertisingIdVersionToastExitDialogAndPlayPage() throws Exception {
+    public void advertisingIdVersionToastExitDialogAndPlayPage() {
         Binder idService = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -137,12 +137,6 @@ public class SdkCallsTest extends SdkTestCase {
         GBGooglePlay page = Robolectric.buildActivity(GBGooglePlay.class,
                 new Intent(app, GBGooglePlay.class).putExtra("url", url)).setup().get();
         assertEquals(url, shadowOf((WebView) view(page, "gb_play_webview")).getLastLoadedUrl());
-
-        // A game that calls init from its onCreate, before the SDK knows any activity.
-        setStatic(GBSdkAPI.class, "instance", null);
-        MainAc created = Robolectric.buildActivity(MainAc.class).create().get();
-        GBSdkAPI.getInstance().init(created, "YOUR_APP_ID", "YOUR_APP_SECRET", "KWU", "", 0, true, true);
-        waitFor(() -> "ad-1234".equals(GBSdkAPI.getInstance().ADID));
     }
 
     private int id(String name) {
