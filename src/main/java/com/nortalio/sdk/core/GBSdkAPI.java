@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,7 +109,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
      * Gate for pay(). It is cleared when a Google-mode payment starts and set again by MyTimerTask
      * 3 seconds later.
      */
-    Boolean isCnPay = true;
+    Boolean canPay = true;
 
     public String mClientId;
     public String mClientSecret;
@@ -224,12 +225,12 @@ public class GBSdkAPI implements IGBSdkAPICore {
             if (GBHttpHelper.getInstance().gameCode == null) {
                 CustomerToast.showToast(mActivity, "尚未初始化");
             } else {
-                if (!isCnPay) {
+                if (!canPay) {
                     CustomerToast.showToast(mActivity, "請勿連續點擊");
                 } else {
                     // Close the gate before any other check. A second tap within 3 seconds then
                     // shows the warning even if this attempt fails the login check.
-                    isCnPay = false;
+                    canPay = false;
                     Log.d("CH_log", "GBSdkAPI_pay");
                     timer.schedule(new MyTimerTask(), 3000);
                     if (mActivity != null) {
@@ -333,7 +334,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
         @Override
         public void run() {
             Log.d("CH_log", "Time's up");
-            isCnPay = true;
+            canPay = true;
         }
     }
 
@@ -656,8 +657,8 @@ public class GBSdkAPI implements IGBSdkAPICore {
     /**
      * 記錄付費事件
      */
-    public void logPurchase(String prices, int i) {
-        gbAppsFlyer.doGBPurchase(prices, i);
+    public void logPurchase(String orderId, int price) {
+        gbAppsFlyer.doGBPurchase(orderId, price);
     }
 
     /**
@@ -695,7 +696,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public void hideFloatView(Activity activity) {
         Log.d("CH_log", "hideFloatView");
         checkResult = PermissionFloatWindowUtils.getInstance().checkCanShowFloatWindow(mActivity);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (checkResult) {
                 FloatWindowManager.removeSmallWindow(activity);
                 FloatWindowManager.removeBigWindow(activity);
@@ -727,7 +728,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     public void showFloatView2(Activity activity) {
         Log.d("CH_log", "showFloatView2");
         checkResult = PermissionFloatWindowUtils.getInstance().checkCanShowFloatWindow(mActivity);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (checkResult) {
                 FloatWindowManager.createSmallWindow(activity);
             }
@@ -774,18 +775,18 @@ public class GBSdkAPI implements IGBSdkAPICore {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mActivity = act;
             permissions = permission;
-            Boolean isShow = mActivity.getSharedPreferences("showPermissionMsg", 0).getBoolean("isShow", false);
+            Boolean isShow = mActivity.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE).getBoolean("isShow", false);
             Log.d("CH_log", "isShow :" + isShow);
             if (isShow) {
-                doPermission2();
+                doPermission();
             } else {
                 // The flag is saved before the dialog shows. The explanation therefore appears
                 // only once per install, even if the user cancels.
-                mActivity.getSharedPreferences("showPermissionMsg", 0).edit().putBoolean("isShow", true).commit();
+                mActivity.getSharedPreferences("showPermissionMsg", Context.MODE_PRIVATE).edit().putBoolean("isShow", true).commit();
                 new NortalioDialog(mActivity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        doPermission2();
+                        doPermission();
                     }
                 }, "權限說明", msg, "確定", "取消", NortalioDialog.GBDialogType.DEFULT2).show();
             }
@@ -799,9 +800,9 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
     }
 
-    private void doPermission2() {
+    private void doPermission() {
         Log.d("CH_log", "doPermission2");
-        List<String> needPermissions = getDeniedPermissions2(permissions);
+        List<String> needPermissions = getDeniedPermissions(permissions);
         if (needPermissions.size() > 0) {
             Log.d("CH_log", "needPermissions.size() > 0 " + needPermissions.size());
             // Request code 0. The Activity's permission result must be forwarded for the caller to
@@ -816,7 +817,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
     //取得需要申请的权限
-    private List<String> getDeniedPermissions2(String[] permissions) {
+    private List<String> getDeniedPermissions(String[] permissions) {
         List<String> needRequestPermissionList = new ArrayList<>();
         //未授权或需要说明的权限，加入申请列表
         for (String permission : permissions) {
@@ -836,8 +837,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
         // Example output: "2024:01:31 13:05:09". Colons separate the date parts as well as the
         // time parts.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        String currentTime = dateFormat.format(calendar.getTime()).toString();
-        return currentTime;
+        return dateFormat.format(calendar.getTime());
     }
 
     public void showPayErrorMsg(Activity pActivity, String copyValue, String orderNo, String googleOrderNo) {
@@ -913,38 +913,38 @@ public class GBSdkAPI implements IGBSdkAPICore {
         Log.d("CH_log", "getPicName : " + num + "," + target);
         // num must be in 0..4: float logo, left, right, main logo and dialog logo. Any other value
         // throws ArrayIndexOutOfBoundsException.
-        int mmm[] = {0, 0, 0, 0, 0};
+        int picIds[] = {0, 0, 0, 0, 0};
         switch (target) {
             case 1:
-                mmm[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo1");
-                mmm[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
-                mmm[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
-                mmm[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo1");
-                mmm[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo1");
+                picIds[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo1");
+                picIds[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
+                picIds[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
+                picIds[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo1");
+                picIds[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo1");
                 break;
             case 2:
-                mmm[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo1");
-                mmm[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
-                mmm[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
-                mmm[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo1");
-                mmm[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo1");
+                picIds[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo1");
+                picIds[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
+                picIds[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
+                picIds[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo1");
+                picIds[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo1");
                 break;
             case 3:
-                mmm[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo3");
-                mmm[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
-                mmm[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
-                mmm[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo3");
-                mmm[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo3");
+                picIds[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo3");
+                picIds[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left1");
+                picIds[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right1");
+                picIds[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo3");
+                picIds[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo3");
                 break;
             default:
-                mmm[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo");
-                mmm[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left");
-                mmm[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right");
-                mmm[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo");
-                mmm[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo");
+                picIds[0] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo");
+                picIds[1] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_left");
+                picIds[2] = ResourceUtil.getMipmapId(mActivity, "gb_float_logo_right");
+                picIds[3] = ResourceUtil.getMipmapId(mActivity, "gb_logo");
+                picIds[4] = ResourceUtil.getMipmapId(mActivity, "nortalio_dialog_logo");
                 break;
         }
-        return mmm[num];
+        return picIds[num];
     }
 
     public int getAgreebook1() {
@@ -960,35 +960,31 @@ public class GBSdkAPI implements IGBSdkAPICore {
     }
 
 
-    public void getFbID(Activity mActivity) {
+    public void getFbID(Activity activity) {
         Log.d("CH_log", "getFbID");
-        Intent intent=new Intent(mActivity,NortalioFBID.class);
-        mActivity.startActivity(intent);
+        Intent intent=new Intent(activity,NortalioFBID.class);
+        activity.startActivity(intent);
     }
 
     public int getActX(Activity activity) {
-        int foo[] = UIUtil.getXY(activity);
+        int xy[] = UIUtil.getXY(activity);
         // Returns 15/16 of the shorter screen side. For example, 1080 gives 1080 * 15 / 16 = 1012.
-        int a=(Math.min(foo[0] , foo[1])* 15)  / 16;
-        return a;
+        return (Math.min(xy[0] , xy[1])* 15)  / 16;
     }
     public int getActY(Activity activity) {
-        int foo[] = UIUtil.getXY(activity);
-        int a=(Math.min(foo[0] , foo[1])* 15)  / 16;
-        return a;
+        int xy[] = UIUtil.getXY(activity);
+        return (Math.min(xy[0] , xy[1])* 15)  / 16;
     }
 
     public int getNewActXY(Activity activity) {
-        int foo[] = UIUtil.getXY(activity);
+        int xy[] = UIUtil.getXY(activity);
         // Dividing first truncates to a multiple of 195. For example, 1080 / 225 = 4 and 4 * 195 =
         // 780, not 936.
-        int a = (Math.min(foo[0], foo[1]))/225*195;
-        return a;
+        return (Math.min(xy[0], xy[1]))/225*195;
     }
     public int getNewActXY2(Activity activity) {
-        int foo[] = UIUtil.getXY(activity);
-        int a = (Math.min(foo[0], foo[1]));
-        return a;
+        int xy[] = UIUtil.getXY(activity);
+        return Math.min(xy[0], xy[1]);
     }
 
     //推送事件，启动游戏前

@@ -3,12 +3,12 @@ package com.nortalio.sdk.core;
 import android.app.Activity;
 
 /**
- * Core SDK calls: one-time setup, login with an external token, and an init check.
+ * Core SDK calls: one-time setup, login with an account and its password, and an init check.
  */
 public interface IGBSdkAPICore {
-    void init(Activity activity, String appId, String appKey, String channelId, String region, int orientation, Boolean isDebug, Boolean isTest);
+    void init(Activity activity, String clientId, String clientSecret, String gameCode, String payKey, int target, Boolean googleMode, Boolean is666);
 
-    void commonLogin(Activity activity, String loginType, String token);
+    void commonLogin(Activity activity, String userName, String password);
 
     boolean isInit();
 }

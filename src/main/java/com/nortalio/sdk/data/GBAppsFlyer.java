@@ -119,15 +119,15 @@ public class GBAppsFlyer extends Application{
     }
 
     /**
-     * currencyId is sent as the revenue value, and the currency is always "TWD". Every purchase
+     * price is sent as the revenue value, and the currency is always "TWD". Every purchase
      * also goes through event6Purchase, which fires only on the first one.
      */
-    public void doGBPurchase(String ProductID, int currencyId) {
+    public void doGBPurchase(String orderId, int price) {
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put(AFInAppEventParameterName.CONTENT_ID, ProductID);
+        eventValue.put(AFInAppEventParameterName.CONTENT_ID, orderId);
         eventValue.put(AFInAppEventParameterName.CURRENCY, "TWD");
-        eventValue.put(AFInAppEventParameterName.REVENUE, currencyId);
+        eventValue.put(AFInAppEventParameterName.REVENUE, price);
         AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.PURCHASE, eventValue);
 
         event6Purchase();
