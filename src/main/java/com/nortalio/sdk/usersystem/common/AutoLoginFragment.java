@@ -62,14 +62,14 @@ public class AutoLoginFragment extends BaseFragment {
         httpHelper = GBHttpHelper.getInstance();
         
         LayoutInflater mInflater = LayoutInflater.from(mActivity);
-        View fragment = mInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_autologin"), null);
+        View view = mInflater.inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_autologin"), null);
         
 		userName = ShareFileUtil.getSingerSting(mActivity, "user_name");
 		userPwd = ShareFileUtil.getSingerSting(mActivity, "pwd");
 		
-		nortalio_account = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_account"));
-		nortalio_switch_account = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_switch_account"));
-		nortalio_refresh = (ImageView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_refresh"));
+		nortalio_account = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_account"));
+		nortalio_switch_account = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_switch_account"));
+		nortalio_refresh = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_refresh"));
 		
 		nortalio_account.setText(ShareFileUtil.getSingerSting(mActivity, "user_name2"));
 		
@@ -127,10 +127,10 @@ public class AutoLoginFragment extends BaseFragment {
 		
 	    mHandler.postDelayed(mRunnable, 2000);
 		
-	    fragment.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity())));
+	    view.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity())));
         
         
-        return fragment;
+        return view;
     }
     
     @Override

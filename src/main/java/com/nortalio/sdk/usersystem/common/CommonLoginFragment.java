@@ -420,7 +420,7 @@ public class CommonLoginFragment extends BaseFragment {
             ShareFileUtil.setSharePerence(mActivity, map);
         } else if (v == gb_contract) {
             Intent intent=new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(GBHttpHelper.getInstance().memRuleUrl);
             intent.setData(content_url);
             startActivity(intent);
@@ -557,9 +557,9 @@ public class CommonLoginFragment extends BaseFragment {
             ShareFileUtil.setSharePerence(mActivity, params);
 
             httpHelper.googleLoginRequest(mActivity, account.getId(), account.getEmail());
-        } catch (ApiException th) {
-            Log.w("CH_log", "signInResult:failed code=" + th.getStatusCode());
-            CustomerToast.showToast(mActivity, "登入失敗 : " + th.getStatusCode());
+        } catch (ApiException e) {
+            Log.w("CH_log", "signInResult:failed code=" + e.getStatusCode());
+            CustomerToast.showToast(mActivity, "登入失敗 : " + e.getStatusCode());
         }
     }
 }

@@ -60,30 +60,30 @@ public class CommonLoginFragment3 extends BaseFragment {
         
         httpHelper = GBHttpHelper.getInstance();
         
-        View fragment = null;
+        View view = null;
         
         if (GBSdkAPI.getInstance().is666) {
-            fragment = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_commonlogin3_6"), null);
+            view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_commonlogin3_6"), null);
         } else {
-            fragment = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_commonlogin3"), null);
+            view = LayoutInflater.from(mActivity).inflate(ResourceUtil.getLayoutId(mActivity, "nortalio_fragment_commonlogin3"), null);
         }
         
         
-        nortalio_forget_password = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_forget_password"));
+        nortalio_forget_password = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_forget_password"));
         nortalio_forget_password.setOnClickListener(this);
-        nortalio_login = (Button) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_login"));
+        nortalio_login = (Button) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_login"));
         nortalio_login.setOnClickListener(this);
-        nortalio_last_page = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_last_page"));
+        nortalio_last_page = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_last_page"));
         nortalio_last_page.setOnClickListener(this);
-        nortalio_register = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_register"));
+        nortalio_register = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_register"));
         nortalio_register.setOnClickListener(this);
         
-        nortalio_edt_pwd = (EditText) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_pwd2"));
+        nortalio_edt_pwd = (EditText) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_pwd2"));
         Drawable dr_pwd = getResources().getDrawable(ResourceUtil.getMipmapId(mActivity, "gb_unlock_alt"));
         dr_pwd.setBounds(1, 1, 50, 50);
         nortalio_edt_pwd.setCompoundDrawables(dr_pwd, null, null, null);
         
-        ImageView logo = (ImageView) fragment.findViewById(ResourceUtil.getId(mActivity, "gb_common3_logo"));
+        ImageView logo = (ImageView) view.findViewById(ResourceUtil.getId(mActivity, "gb_common3_logo"));
         Log.d("CH_log", "logo : " + logo);
         Log.d("CH_log", "GBSdkAPI.getInstance().getPicName(3) : " + GBSdkAPI.getInstance().getPicName(3));
         logo.setImageResource(GBSdkAPI.getInstance().getPicName(3));
@@ -92,9 +92,9 @@ public class CommonLoginFragment3 extends BaseFragment {
         	
         	Drawable dr_account = getResources().getDrawable(ResourceUtil.getMipmapId(mActivity, "nortalio_user"));
         	dr_account.setBounds(1, 1, 50, 50);
-        	nortalio_edt_account = (EditText) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_account2"));
+        	nortalio_edt_account = (EditText) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_account2"));
             nortalio_edt_account.setCompoundDrawables(dr_account, null, null, null);
-            nortalio_edt_country_code = (TextView) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_country_code"));
+            nortalio_edt_country_code = (TextView) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_country_code"));
             nortalio_edt_country_code.setOnClickListener(this);
             registerForContextMenu(nortalio_edt_country_code);
         	String shareSet = ShareFileUtil.getSingerSting(mActivity, "common_user_name");
@@ -106,7 +106,7 @@ public class CommonLoginFragment3 extends BaseFragment {
         	
 
         }else{
-        	nortalio_edt_account = (EditText) fragment.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_account2"));
+        	nortalio_edt_account = (EditText) view.findViewById(ResourceUtil.getId(mActivity, "nortalio_edt_account2"));
             Drawable dr_account = getResources().getDrawable(ResourceUtil.getMipmapId(mActivity, "gb_envelope"));
             dr_account.setBounds(1, 1, 50, 50);
             nortalio_edt_account.setCompoundDrawables(dr_account, null, null, null);
@@ -117,8 +117,8 @@ public class CommonLoginFragment3 extends BaseFragment {
             }	
         }
         
-        fragment.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity())));
-        return fragment;
+        view.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity())));
+        return view;
     }
     
     @Override

@@ -214,7 +214,7 @@ public class GBBindPhoneAccFragment extends BaseFragment {
                 Log.d("CH_log", "user_name2 : "+ShareFileUtil.getSingerSting(mActivity, "user_name2"));
                 // makeAccID builds the account id from the country code and the already-trimmed
                 // number.
-                String name =  GBSdkAPI.getInstance().makeAccID(
+                String accId =  GBSdkAPI.getInstance().makeAccID(
                         nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString());
                 // A failed send is told with a toast, and still leaves the countdown running and
                 // the SMS field enabled. The trailing 2 is passed through to sentPhoneRequest as
@@ -232,7 +232,7 @@ public class GBBindPhoneAccFragment extends BaseFragment {
                                 Log.d("CH_log", "clickOkSentPhone onError");
                                 CustomerToast.showToast(mActivity, "網路異常");
                             }
-                        }, nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString(), ShareFileUtil.getSingerSting(mActivity, "user_name2"),name,2);
+                        }, nortalio_edt_country_code.getText().toString(), nortalio_edt_account.getText().toString(), ShareFileUtil.getSingerSting(mActivity, "user_name2"),accId,2);
             }
             
         } else if(v == nortalio_edt_country_code){

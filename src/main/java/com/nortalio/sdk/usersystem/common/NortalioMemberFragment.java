@@ -23,7 +23,7 @@ public class NortalioMemberFragment extends Fragment {
 	private ImageButton nortalio_close;
 	public static NortalioMemberFragment mFagment;
 
-	private String fragment;
+	private String flag;
 	
 	/**
 	 * The status is kept in the arguments bundle, so it survives fragment recreation. A flag of
@@ -44,14 +44,14 @@ public class NortalioMemberFragment extends Fragment {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				ResourceUtil.getLayoutId(getActivity(), "nortalio_fragment_member"),
 				null);
-		this.fragment = getArguments().getString("flag");
+		this.flag = getArguments().getString("flag");
 		nortalio_close = (ImageButton) view.findViewById(ResourceUtil.getId(getActivity(), "nortalio_close"));
 		nortalio_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				// A missing "flag" argument makes fragment null and this call throws.
-				if(fragment.equals("0")){
+				// A missing "flag" argument makes flag null and this call throws.
+				if(flag.equals("0")){
 					replaceFragment(NortalioRegisterFragment.getInstance());
 				}else{
 					replaceFragment(GBBindAccountFragment.getInstance());

@@ -244,7 +244,7 @@ public class NortalioRegisterFragment extends BaseFragment {
             String regTerm = "https://www." + GBSdkAPI.getInstance().getMainUrl() +"/service/#mem_mag";
             String member_terms = GBHttpHelper.getInstance().memRuleUrl;
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(member_terms);
             intent.setData(content_url);
             startActivity(intent);

@@ -38,10 +38,10 @@ public class FloatWindowManager {
 			smallWindowParams = new LayoutParams();
 			// Window type depends on API level: 26 and up uses TYPE_APPLICATION_OVERLAY, 24–25
 			// uses TYPE_PHONE, anything lower uses TYPE_TOAST.
-			if (Build.VERSION.SDK_INT >= 26) { // 8.0
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
 				smallWindowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
 				Log.e("CH_log", "创建浮标：8.0");
-			}else if (Build.VERSION.SDK_INT  >= 24 && Build.VERSION.SDK_INT  < 26 ) { // 7.0
+			}else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT  < Build.VERSION_CODES.O ) { // 7.0
 				smallWindowParams.type = LayoutParams.TYPE_PHONE;
 				Log.e("CH_log", "创建浮标：7.0");
 			}else { // 低于7.0
@@ -111,7 +111,7 @@ public class FloatWindowManager {
     /**
      * 显示大悬浮窗
      */
-	public static void createBigWindow(Context context, int w, int h) {
+	public static void createBigWindow(Context context, int x, int y) {
 		Log.d("CH_log", "createBigWindow");
 		WindowManager windowManager = getWindowManager(context);
 		if (openWindow == null) {
@@ -122,12 +122,12 @@ public class FloatWindowManager {
 				openWindowParams = new LayoutParams();
 				openWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 				// 获取当前 position
-				openWindowParams.x = w +10 ;
-				// Example: h = 200 and small height 90 give y = 200 - 45 + 30 = 185.
-				openWindowParams.y = h - FloatWindowSmall.viewHeight / 2 +30;
-				if (Build.VERSION.SDK_INT >= 26) { // 8.0
+				openWindowParams.x = x +10 ;
+				// Example: y = 200 and small height 90 give y = 200 - 45 + 30 = 185.
+				openWindowParams.y = y - FloatWindowSmall.viewHeight / 2 +30;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
 					openWindowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-				}else if (Build.VERSION.SDK_INT  >= 24 && Build.VERSION.SDK_INT  < 26 ) { // 7.0
+				}else if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT  < Build.VERSION_CODES.O ) { // 7.0
 					openWindowParams.type = LayoutParams.TYPE_PHONE;
 				}else { // 低于7.0
 					openWindowParams.type = LayoutParams.TYPE_TOAST;

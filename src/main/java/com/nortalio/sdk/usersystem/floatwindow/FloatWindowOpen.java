@@ -172,8 +172,8 @@ public class FloatWindowOpen extends LinearLayout {
 						CustomerToast.showToast(activity,ResourceUtil.getStringId(activity, "gb_bind_account_first"));
 					}else {
 						Intent intent = new Intent();
-						intent.setClass((Activity)context, CustomerActivity.class);
-						((Activity) context).startActivity(intent);
+						intent.setClass(context, CustomerActivity.class);
+						context.startActivity(intent);
 					}
 				}else {
 					CustomerToast.showToast(activity,"尚未進入遊戲");
@@ -190,10 +190,10 @@ public class FloatWindowOpen extends LinearLayout {
 			        return;
 			    }else {
 			    	if(isLoginTourist){
-			    		Intent intent2 = new Intent();
-						intent2.setClass((Activity)context, NortalioLoginActivity.class);
-						intent2.putExtra("login_key", "account_manager");
-						((Activity) context).startActivity(intent2);
+			    		Intent intent = new Intent();
+						intent.setClass(context, NortalioLoginActivity.class);
+						intent.putExtra("login_key", "account_manager");
+						context.startActivity(intent);
 			    	}else {
 						GBSdkAPI.getInstance().getPersonalInfo();
 					}
@@ -217,8 +217,8 @@ public class FloatWindowOpen extends LinearLayout {
 				if (BaseFragment.isFastDoubleClick()) {
 			        return;
 			    }else {
-			    	Intent intent = new Intent((Activity)context, NortalioFansActivity.class);
-			    	((Activity) context).startActivity(intent);
+			    	Intent intent = new Intent(context, NortalioFansActivity.class);
+			    	context.startActivity(intent);
 				}
 			}
 		});
@@ -233,8 +233,8 @@ public class FloatWindowOpen extends LinearLayout {
 						if (BaseFragment.isFastDoubleClick()) {
 						    return;
 						}else {
-							Intent intent = new Intent((Activity)context, NortalioThirdPayActivity.class);
-							((Activity) context).startActivity(intent);
+							Intent intent = new Intent(context, NortalioThirdPayActivity.class);
+							context.startActivity(intent);
 						}
 					}else {
 						CustomerToast.showToast(activity, "尚未進入遊戲");
@@ -250,9 +250,9 @@ public class FloatWindowOpen extends LinearLayout {
 					CustomerToast.showToast(activity,"需要先至【帳戶資訊】成功綁定資料，才可以點兌換虛寶喔～");
 				}else{
 					Intent intent = new Intent();
-					intent.setClass((Activity)context, NortalioLoginActivity.class);
+					intent.setClass(context, NortalioLoginActivity.class);
 					intent.putExtra("login_key", "treasure");
-					((Activity) context).startActivity(intent);
+					context.startActivity(intent);
 				}
 			}
 		});
@@ -260,8 +260,8 @@ public class FloatWindowOpen extends LinearLayout {
 		layWeb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent((Activity)context, NortalioWebActivity.class);
-				((Activity) context).startActivity(intent);
+				Intent intent = new Intent(context, NortalioWebActivity.class);
+				context.startActivity(intent);
 			}
 		});
 

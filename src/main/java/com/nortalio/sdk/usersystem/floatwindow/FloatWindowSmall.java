@@ -121,7 +121,6 @@ private Runnable mRunnable = new Runnable() {
             mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(2));//靠左圖標
         } else {
             mParams.x = mScreenWith;
-            LayoutParams layoutParams = (LayoutParams) mView.getLayoutParams();//小浮窗寬度
             mView.setBackgroundResource(GBSdkAPI.getInstance().getPicName(1));//靠右圖標
         }
         mView.getBackground().setAlpha(100);
@@ -198,8 +197,8 @@ public boolean onTouchEvent(MotionEvent event) {
             int mDistanceX = (int) (xInScreen - xDownInScreen);
             int mDistanceY = (int) (yInScreen - yDownInScreen);
             // Movement of 10 px or less on both axes counts as a tap, which toggles the panel.
-            boolean b = (mDistanceX > 10 || mDistanceX < -10 || mDistanceY > 10 || mDistanceY < -10);
-            if (!b) {
+            boolean moved = (mDistanceX > 10 || mDistanceX < -10 || mDistanceY > 10 || mDistanceY < -10);
+            if (!moved) {
                 openBigWindow();
             }else {
                 mHandler.postDelayed(mRunnable, 5000);
