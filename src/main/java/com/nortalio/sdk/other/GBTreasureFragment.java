@@ -52,7 +52,7 @@ public class GBTreasureFragment extends Fragment {
      * Index of the last tapped row. The claim request reads it when the dialog button is pressed,
      * not when the row is tapped.
      */
-    int arg;
+    int selectedPosition;
     String[] treasureStrings;
     String[] memoStrings;
     String[]serIDStrings;
@@ -141,13 +141,10 @@ public class GBTreasureFragment extends Fragment {
                                 // shows a generic error, and no adapter is set.
                                 JSONObject jObj = (JSONObject) array.get(i);
                                 serNameL.add(jObj.getString("SerName"));
-                                String b = "【活動期間】";
-                                String c = " ~ ";
                                 // For example, StrDate "A" and EndDate "B" give the label prefix
                                 // followed by "A ~ B".
-                                periodsL.add(b + jObj.getString("StrDate") + "" + c + "" + jObj.getString("EndDate"));
-                                String d = "【活動獎品】";
-                                awardL.add(d + jObj.getString("Award"));
+                                periodsL.add("【活動期間】" + jObj.getString("StrDate") + " ~ " + jObj.getString("EndDate"));
+                                awardL.add("【活動獎品】" + jObj.getString("Award"));
                                 memoL.add(jObj.getString("Memo"));
                                 serIDL.add(jObj.getString("SerID"));
                             }
@@ -155,23 +152,23 @@ public class GBTreasureFragment extends Fragment {
                             // into a String[]. The first array holds SerName values, which become
                             // row titles. The second holds the period strings, which become the
                             // date line.
-                            String[] periods = Arrays.copyOf(serNameL.toArray(), serNameL.toArray().length, String[].class);
-                            String[] serNames = Arrays.copyOf(periodsL.toArray(), periodsL.toArray().length, String[].class);
+                            String[] serNames = Arrays.copyOf(serNameL.toArray(), serNameL.toArray().length, String[].class);
+                            String[] periods = Arrays.copyOf(periodsL.toArray(), periodsL.toArray().length, String[].class);
                             // These are kept in fields so the row click handler can index them by
                             // position. All five lists grow together, so indices line up.
                             treasureStrings = Arrays.copyOf(awardL.toArray(), awardL.toArray().length, String[].class);
                             memoStrings = Arrays.copyOf(memoL.toArray(), memoL.toArray().length, String[].class);
                             serIDStrings = Arrays.copyOf(serIDL.toArray(), serIDL.toArray().length, String[].class);
                             GBTreasureAdapter adapter = new
-                                    GBTreasureAdapter(mActivity, periods, serNames,
+                                    GBTreasureAdapter(mActivity, serNames, periods,
                                     treasureStrings);
                             treasurelistView.setAdapter(adapter);
                             treasurelistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int arg, long l) {
-                                    android.util.Log.d("CH_log", "Items " + memoStrings[arg]);
-                                    GBTreasureFragment.this.arg = arg;
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                                    Log.d("CH_log", "Items " + memoStrings[position]);
+                                    GBTreasureFragment.this.selectedPosition = position;
                                     // When is666 is set, the claim is handed to
                                     // NortalioLoginActivity with the selected SerID. Otherwise a
                                     // rules dialog asks the user to confirm the claim in place.
@@ -179,7 +176,7 @@ public class GBTreasureFragment extends Fragment {
                                         Intent intent = new Intent();
                                         intent.setClass(mActivity, NortalioLoginActivity.class);
                                         intent.putExtra("login_key", "treasure_web");
-                                        intent.putExtra("serID", serIDStrings[GBTreasureFragment.this.arg]);
+                                        intent.putExtra("serID", serIDStrings[GBTreasureFragment.this.selectedPosition]);
                                         mActivity.startActivity(intent);
                                     } else {
                                         NortalioDialog gDialog = new NortalioDialog(mActivity, new DialogInterface.OnClickListener() {
@@ -188,7 +185,7 @@ public class GBTreasureFragment extends Fragment {
                                                 Log.d("CH_log", "Items onClick");
                                                 // The request runs only after the user confirms the
                                                 // rules dialog, and it sends the SerID of the row
-                                                // stored in arg.
+                                                // stored in selectedPosition.
                                                 GBHttpHelper.getInstance().getTreasureCode(new IGBCallback() {
                                                     @Override
                                                     public void onResponse(Result result) {
@@ -227,9 +224,9 @@ public class GBTreasureFragment extends Fragment {
                                                         progressDialog.dismiss();
                                                         CustomerToast.showToast(mActivity, "網路異常");
                                                     }
-                                                }, serIDStrings[GBTreasureFragment.this.arg]);
+                                                }, serIDStrings[GBTreasureFragment.this.selectedPosition]);
                                             }
-                                        }, "領獎規則", memoStrings[arg], "領取", "取消", NortalioDialog.GBDialogType.DEFULT2);
+                                        }, "領獎規則", memoStrings[position], "領取", "取消", NortalioDialog.GBDialogType.DEFULT2);
                                         gDialog.show();
                                     }
                                 }
@@ -273,27 +270,27 @@ public class GBTreasureFragment extends Fragment {
                     if (array != null) {
                         Log.d("CH_log", "getHaveTreasureLists data " + array);
                         ArrayList<String> typeL = new ArrayList<String>();
-                        ArrayList<String> indexL = new ArrayList<String>();
-                        ArrayList<String> dateL = new ArrayList<String>();
+                        ArrayList<String> useDateL = new ArrayList<String>();
+                        ArrayList<String> serNumL = new ArrayList<String>();
                         // Index 0 of each list is the column header, which GBHaveTreasureAdapter
                         // highlights. Real records start at index 1.
                         typeL.add("活動名稱");
-                        indexL.add("領取日期");
-                        dateL.add("虛寶序號");
+                        useDateL.add("領取日期");
+                        serNumL.add("虛寶序號");
                         try {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jObj = (JSONObject) array.get(i);
                                 typeL.add(jObj.getString("SerName"));
-                                indexL.add(jObj.getString("UseDate"));
-                                dateL.add(jObj.getString("SerNum"));
+                                useDateL.add(jObj.getString("UseDate"));
+                                serNumL.add(jObj.getString("SerNum"));
                             }
                             // The arrays hold SerName, UseDate and SerNum values. They are passed
                             // in adapter order: title, then content (SerNum), then date (UseDate).
                             String[] types = Arrays.copyOf(typeL.toArray(), typeL.toArray().length, String[].class);
-                            String[] dates = Arrays.copyOf(indexL.toArray(), indexL.toArray().length, String[].class);
-                            String[] indexs = Arrays.copyOf(dateL.toArray(), dateL.toArray().length, String[].class);
+                            String[] dates = Arrays.copyOf(useDateL.toArray(), useDateL.toArray().length, String[].class);
+                            String[] serNums = Arrays.copyOf(serNumL.toArray(), serNumL.toArray().length, String[].class);
                             GBHaveTreasureAdapter adapter = new
-                                    GBHaveTreasureAdapter(mActivity, types, indexs,
+                                    GBHaveTreasureAdapter(mActivity, types, serNums,
                                     dates);
                             treasurelistView.setAdapter(adapter);
                             // Replaces the claim handler left over from the claimable tab, so
@@ -316,11 +313,11 @@ public class GBTreasureFragment extends Fragment {
                     // to match the adapter's title, content, date parameters.
                     Toast.makeText(mActivity, "無領取紀錄", Toast.LENGTH_SHORT).show();
                     String[] types = new String[]{"活動名稱"};
-                    String[] dates = new String[]{"虛寶序號"};
-                    String[] indexs = new String[]{"領取日期"};
+                    String[] serNums = new String[]{"虛寶序號"};
+                    String[] dates = new String[]{"領取日期"};
                     GBHaveTreasureAdapter adapter = new
-                            GBHaveTreasureAdapter(mActivity, types, dates,
-                            indexs);
+                            GBHaveTreasureAdapter(mActivity, types, serNums,
+                            dates);
                     treasurelistView.setAdapter(adapter);
                     treasurelistView.setOnItemClickListener(null);
                 } else {

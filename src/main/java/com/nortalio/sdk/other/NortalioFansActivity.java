@@ -53,9 +53,7 @@ public class NortalioFansActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
-        // The inner class named WebViewClient is a WebChromeClient used for progress; the
-        // anonymous class below is the real android.webkit.WebViewClient.
-        webView.setWebChromeClient(new WebViewClient());
+        webView.setWebChromeClient(new ProgressChromeClient());
         webView.setWebViewClient(new android.webkit.WebViewClient() {
 
             @Override
@@ -95,8 +93,8 @@ public class NortalioFansActivity extends BaseActivity {
         }
     }
 
-    private class WebViewClient extends WebChromeClient {
-        public WebViewClient() {
+    private class ProgressChromeClient extends WebChromeClient {
+        public ProgressChromeClient() {
         }
 
         @Override

@@ -62,7 +62,7 @@ public class NortalioFansFragment  extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
 
-        webView.setWebChromeClient(new WebViewClient());
+        webView.setWebChromeClient(new ProgressChromeClient());
         webView.setWebViewClient(new android.webkit.WebViewClient() {
 
             @Override
@@ -85,8 +85,7 @@ public class NortalioFansFragment  extends Fragment {
         });
 
         // Width comes from getActX and height from getActY, in that order.
-        ViewGroup.LayoutParams ll5 = new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getActX(getActivity()), GBSdkAPI.getInstance().getActY(getActivity()));
-        view.setLayoutParams(ll5);
+        view.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getActX(getActivity()), GBSdkAPI.getInstance().getActY(getActivity())));
 
         return view;
     }
@@ -103,8 +102,8 @@ public class NortalioFansFragment  extends Fragment {
         }
     }
 
-    private class WebViewClient extends WebChromeClient {
-        public WebViewClient() {
+    private class ProgressChromeClient extends WebChromeClient {
+        public ProgressChromeClient() {
         }
 
         @Override

@@ -63,7 +63,7 @@ public class NortalioNoticeFragment extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
 
-        webView.setWebChromeClient(new WebViewClient());
+        webView.setWebChromeClient(new ProgressChromeClient());
 
         webView.setWebViewClient(new android.webkit.WebViewClient() {
 
@@ -91,8 +91,7 @@ public class NortalioNoticeFragment extends Fragment {
         });
 
         // The same getNewActXY value serves as width and height, so the notice view is square.
-        ViewGroup.LayoutParams ll5 = new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity()));
-        view.setLayoutParams(ll5);
+        view.setLayoutParams(new ViewGroup.LayoutParams(GBSdkAPI.getInstance().getNewActXY(getActivity()), GBSdkAPI.getInstance().getNewActXY(getActivity())));
 
         return view;
     }
@@ -109,8 +108,8 @@ public class NortalioNoticeFragment extends Fragment {
         }
     }
 
-    private class WebViewClient extends WebChromeClient {
-        public WebViewClient() {
+    private class ProgressChromeClient extends WebChromeClient {
+        public ProgressChromeClient() {
         }
 
         @Override

@@ -52,9 +52,9 @@ public class NortalioThirdPayActivity extends BaseActivity{
 	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	    webSettings.setSupportMultipleWindows(true);
 
-		// This WebViewClient is a WebChromeClient subclass used only to hide the spinner at 100%
-		// progress; it is separate from the page client below.
-		this.webView.setWebChromeClient(new WebViewClient());
+		// The chrome client only hides the spinner at 100% progress; it is separate from the page
+		// client below.
+		this.webView.setWebChromeClient(new ProgressChromeClient());
 		this.webView.setWebViewClient(new android.webkit.WebViewClient(){
 		    @Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -157,7 +157,7 @@ public class NortalioThirdPayActivity extends BaseActivity{
 		} 
 
 	}
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {

@@ -70,7 +70,7 @@ public class NortalioTreasureWebFragment extends Fragment {
 	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	    webSettings.setSupportMultipleWindows(true);
 
-		this.webView.setWebChromeClient(new WebViewClient());
+		this.webView.setWebChromeClient(new ProgressChromeClient());
 		this.webView.setWebViewClient(new android.webkit.WebViewClient(){
 			
 			@Override
@@ -161,7 +161,7 @@ public class NortalioTreasureWebFragment extends Fragment {
 		} 
 
 	}
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {

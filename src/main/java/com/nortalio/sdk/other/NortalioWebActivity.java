@@ -48,7 +48,7 @@ public class NortalioWebActivity extends BaseActivity{
 	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	    webSettings.setSupportMultipleWindows(true);
 
-		this.webView.setWebChromeClient(new WebViewClient());
+		this.webView.setWebChromeClient(new ProgressChromeClient());
 		this.webView.setWebViewClient(new android.webkit.WebViewClient(){
 			
 			@Override
@@ -98,7 +98,7 @@ public class NortalioWebActivity extends BaseActivity{
 		} 
 
 	}
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Progress reaches 100 once per finished load, and that is when the spinner stops and

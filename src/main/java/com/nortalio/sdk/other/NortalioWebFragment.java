@@ -65,7 +65,7 @@ public class NortalioWebFragment extends Fragment {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
-		webView.setWebChromeClient(new WebViewClient());
+		webView.setWebChromeClient(new ProgressChromeClient());
 		// Every link is loaded inside this same WebView instead of handing it to an outside
 		// browser.
 		webView.setWebViewClient(new android.webkit.WebViewClient(){
@@ -110,9 +110,9 @@ public class NortalioWebFragment extends Fragment {
 	}
 
 	/**
-	 * Despite its name this is a WebChromeClient, and it is used only for progress updates.
+	 * Used only for progress updates.
 	 */
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(newProgress == 100){
