@@ -48,10 +48,10 @@ public class MyAlarmService extends Service {
 		// scheduling the same title again replaces the pending alarm and its message.
 		intent.setAction(_title);
 
-		Bundle localBundle = new Bundle();
-		localBundle.putString("PTitle", _title);
-		localBundle.putString("PMsg", _msg);
-		intent.putExtras(localBundle);
+		Bundle extras = new Bundle();
+		extras.putString("PTitle", _title);
+		extras.putString("PMsg", _msg);
+		intent.putExtras(extras);
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar calendar = Calendar.getInstance();

@@ -36,9 +36,9 @@ public class MyReceiver extends BroadcastReceiver {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The extras are expected to carry PTitle and PMsg, as put there by
 			// MyAlarmService.createArm.
-			Bundle localBundle = intent.getExtras();
-			String title = localBundle.getString("PTitle");
-			String msg = localBundle.getString("PMsg");
+			Bundle extras = intent.getExtras();
+			String title = extras.getString("PTitle");
+			String msg = extras.getString("PMsg");
 			Log.d("onReceive PTitle", title);
 			Log.d("onReceive PMsg", msg);
 			Intent desIntent = new Intent(context, AppActivity.class);

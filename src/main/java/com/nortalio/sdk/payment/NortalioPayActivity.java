@@ -76,8 +76,7 @@ public class NortalioPayActivity extends BaseActivity {
 		Log.v("verify","requestCode========"+requestCode);
 		// Results arriving before the helper exists are ignored.
 		if (GooglePay.getInStance().mHelper == null) return;
-        // 10001 is the request code this activity treats as the in-app purchase flow.
-        if (requestCode == 10001) {  
+        if (requestCode == GooglePay.RC_REQUEST) {  
         	Log.v("verify","GooglePay.getInStance().mHelper"+requestCode);
             // data is used without a null check, so a result with no intent would throw here.
             String signatureReceipt =  data.getStringExtra("INAPP_DATA_SIGNATURE"); 
@@ -90,9 +89,8 @@ public class NortalioPayActivity extends BaseActivity {
 		            JSONObject purchaseDataObject = new JSONObject(inappPurchaseData);
 		            Log.d("productId", purchaseDataObject.getString("productId"));
 		        Map<String, String> datasign = new HashMap<>();
-				datasign.put("datasign", signatureReceipt);
-				// The key is stored with a leading space, so readers must use " purchase" exactly.
-				datasign.put(" purchase", inappPurchaseData);
+				datasign.put(ShareFileUtil.GOOGLE_DATASIGN_KEY, signatureReceipt);
+				datasign.put(ShareFileUtil.GOOGLE_PURCHASE_KEY, inappPurchaseData);
 				ShareFileUtil.setSharePerence(NortalioPayActivity.this,datasign);
 
 		            // This is the result code of our Android In App Billing v3 API request.

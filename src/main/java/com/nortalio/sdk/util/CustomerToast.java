@@ -72,8 +72,7 @@ public class CustomerToast {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					CustomerToast.showToast(context, context.getString(resId), 0);
+					CustomerToast.showToast(context, context.getString(resId), Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -87,7 +86,7 @@ public class CustomerToast {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					CustomerToast.showToast(context, message, 0);
+					CustomerToast.showToast(context, message, Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -100,8 +99,7 @@ public class CustomerToast {
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					CustomerToast.showToast(context, message, 1);
+					CustomerToast.showToast(context, message, Toast.LENGTH_LONG);
 				}
 			});
 		}
