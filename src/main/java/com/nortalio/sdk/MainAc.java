@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.nortalio.sdk.callback.GBConstants;
 import com.nortalio.sdk.callback.GBConstants.ParamKey;
 import com.nortalio.sdk.callback.IGBCallback;
 import com.nortalio.sdk.callback.InitResult;
@@ -83,9 +84,8 @@ public class MainAc extends BaseActivity implements View.OnClickListener {
             switch (result.getType()) {
                 case INIT:
                     InitResult initResult = (InitResult) result;
-                    // A code of 0 means success (GBConstants.RESPONSE_SUCCESS); on failure the
-                    // access token is left as it was.
-                    if (initResult.getCode() == 0) {
+                    // On failure the access token is left as it was.
+                    if (initResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
                         // The getter is spelled getAccessAoken and has to be called by that name.
                         accessToken = initResult.getAccessAoken();
                         txtContent.setText(accessToken);
@@ -94,7 +94,7 @@ public class MainAc extends BaseActivity implements View.OnClickListener {
                     break;
                 case LOGIN:
                     LoginResult loginResult = (LoginResult) result;
-                    if (loginResult.getCode() == 0) {
+                    if (loginResult.getCode() == GBConstants.RESPONSE_SUCCESS) {
                         // On success shows message, user id and user name on separate lines; on
                         // failure only the message.
                         txtContent.setText(loginResult.getMessage() + "\n" + loginResult.getUserId() + "\n" + loginResult.getUserName());

@@ -187,7 +187,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             result.setMessage("logout success");
             result.setStatus("success");
             result.setType(GBConstants.GBCallbackType.LOGOUT);
-            result.setCode(0);
+            result.setCode(GBConstants.RESPONSE_SUCCESS);
             notifyChanged(result);
         }
     }
@@ -271,7 +271,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                                     PayResult payResult = PayResult.getInStance();
                                     // Network errors are reported to listeners as PAY with code 2,
                                     // the same shape as a failed order-id response.
-                                    payResult.setCode(2);
+                                    payResult.setCode(GBConstants.RESPONSE_FAIL);
                                     payResult.setMessage("返回失败");
                                     payResult.setStatus("Failure");
                                     payResult.setType(GBConstants.GBCallbackType.PAY);
@@ -366,7 +366,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
                 result.setType(GBConstants.GBCallbackType.LOGIN);
                 result.setLoginType(1);
                 result.setStatus("fail");
-                result.setCode(2);
+                result.setCode(GBConstants.RESPONSE_FAIL);
                 result.setMessage("尚未認證");
                 notifyChanged(result);
                 Log.d("CH_log", "GBSdkAPI_error:" + e);
@@ -793,7 +793,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
 
         } else {
             Result result = new Result();
-            result.setCode(0);
+            result.setCode(GBConstants.RESPONSE_SUCCESS);
             result.setType(GBConstants.GBCallbackType.PERMISSION);
             notifyChanged(result);
         }
@@ -810,7 +810,7 @@ public class GBSdkAPI implements IGBSdkAPICore {
             ActivityCompat.requestPermissions(mActivity, needPermissions.toArray(new String[needPermissions.size()]), 0);
         } else {
             Result result = new Result();
-            result.setCode(0);
+            result.setCode(GBConstants.RESPONSE_SUCCESS);
             result.setType(GBConstants.GBCallbackType.PERMISSION);
             notifyChanged(result);
         }

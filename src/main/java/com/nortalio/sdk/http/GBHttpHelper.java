@@ -233,7 +233,7 @@ public class GBHttpHelper {
         GBSdkAPI.getInstance().isBindingAcc = json.optString("isBindingAcc", "0");
 
         LoginResult result = new LoginResult();
-        result.setCode(0);
+        result.setCode(GBConstants.RESPONSE_SUCCESS);
         result.setStatus("success");
         result.setMessage(json.optString("message"));
         result.setType(GBConstants.GBCallbackType.LOGIN);
@@ -263,7 +263,7 @@ public class GBHttpHelper {
         Log.d("CH_log", "login fail : " + message);
         CustomerToast.showToast(act, message);
         LoginResult result = new LoginResult();
-        result.setCode(2);
+        result.setCode(GBConstants.RESPONSE_FAIL);
         result.setStatus("fail");
         result.setMessage(message);
         result.setType(GBConstants.GBCallbackType.LOGIN);

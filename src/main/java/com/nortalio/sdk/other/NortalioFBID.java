@@ -40,7 +40,7 @@ public class NortalioFBID extends Activity {
         // A cached id from an earlier login is returned at once without contacting Facebook.
         if (GBSdkAPI.getInstance().facebookID != null) {
             Log.d("CH_log", "facebookID != null");
-            fbidResult.setCode(0);
+            fbidResult.setCode(GBConstants.RESPONSE_SUCCESS);
             fbidResult.setMessage("返回成功");
             fbidResult.setFacebookID(GBSdkAPI.getInstance().facebookID);
             GBSdkAPI.getInstance().notifyChanged(fbidResult);
@@ -66,7 +66,7 @@ public class NortalioFBID extends Activity {
                             GBSdkAPI.getInstance().facebookID = loginResult.getAccessToken().getUserId();
 
 
-                            fbidResult.setCode(0);
+                            fbidResult.setCode(GBConstants.RESPONSE_SUCCESS);
                             fbidResult.setMessage("返回成功");
                             fbidResult.setFacebookID(GBSdkAPI.getInstance().facebookID);
                             GBSdkAPI.getInstance().notifyChanged(fbidResult);
@@ -78,7 +78,7 @@ public class NortalioFBID extends Activity {
                         public void onCancel() {
                             Log.d("CH_log", "facebookID onCancel");
 
-                            fbidResult.setCode(1);
+                            fbidResult.setCode(GBConstants.RESPONSE_CANCEL);
                             fbidResult.setMessage("取消");
                             fbidResult.setStatus("cancel");
 
@@ -90,7 +90,7 @@ public class NortalioFBID extends Activity {
                         public void onError(FacebookException error) {
                             Log.d("CH_log", "facebookID onError "+ error);
 
-                            fbidResult.setCode(2);
+                            fbidResult.setCode(GBConstants.RESPONSE_FAIL);
                             fbidResult.setMessage("返回失败");
                             fbidResult.setStatus("Failure");
                             GBSdkAPI.getInstance().notifyChanged(fbidResult);

@@ -272,7 +272,7 @@ public class CommonLoginFragment extends BaseFragment {
 
         if (v == nortalio_close) {
             loginResult = new LoginResult();
-            loginResult.setCode(2);
+            loginResult.setCode(GBConstants.RESPONSE_FAIL);
             loginResult.setStatus("fail");
             loginResult.setMessage("login cancel");
             loginResult.setType(GBConstants.GBCallbackType.LOGIN);
@@ -447,7 +447,7 @@ public class CommonLoginFragment extends BaseFragment {
 
                     if(response.getError()!=null){
                         loginResult.setStatus("Failure");
-                        loginResult.setCode(2);
+                        loginResult.setCode(GBConstants.RESPONSE_FAIL);
                         loginResult.setMessage("返回失败");
                         GBSdkAPI.notifyChanged(loginResult);
                         mActivity.finish();

@@ -143,7 +143,7 @@ public class GBBindPhoneAccFragment extends BaseFragment {
             // Closing reports a cancelled login (code 2, "fail") to the SDK listeners before
             // finishing the activity.
             loginResult = new LoginResult();
-            loginResult.setCode(2);
+            loginResult.setCode(GBConstants.RESPONSE_FAIL);
             loginResult.setStatus("fail");
             loginResult.setMessage("login cancel");
             loginResult.setType(GBConstants.GBCallbackType.LOGIN);

@@ -205,7 +205,7 @@ public class NortalioRegisterFragment extends BaseFragment {
         if (v == nortalio_close) {
             cleanInfo();
             loginResult = new LoginResult();
-            loginResult.setCode(2);
+            loginResult.setCode(GBConstants.RESPONSE_FAIL);
             loginResult.setStatus("fail");
             loginResult.setMessage("login cancel");
             loginResult.setType(GBConstants.GBCallbackType.LOGIN);

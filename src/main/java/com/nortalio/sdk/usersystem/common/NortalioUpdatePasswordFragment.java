@@ -92,7 +92,7 @@ public class NortalioUpdatePasswordFragment extends BaseFragment {
         // before finishing the host activity.
         if (v == nortalio_close) {
             loginResult = new LoginResult();
-            loginResult.setCode(2);
+            loginResult.setCode(GBConstants.RESPONSE_FAIL);
             loginResult.setStatus("fail");
             loginResult.setMessage("login cancel");
             loginResult.setType(GBConstants.GBCallbackType.LOGIN);
