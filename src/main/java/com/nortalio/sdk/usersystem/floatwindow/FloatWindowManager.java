@@ -123,7 +123,7 @@ public class FloatWindowManager {
 				openWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
 				// 获取当前 position
 				openWindowParams.x = x +10 ;
-				// Example: y = 200 and small height 90 give y = 200 - 45 + 30 = 185.
+				// Example: y = 200 and small height 90 give openWindowParams.y = 200 - 45 + 30 = 185.
 				openWindowParams.y = y - FloatWindowSmall.viewHeight / 2 +30;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
 					openWindowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
